@@ -1,0 +1,7 @@
+package com.telvolia.yslpublicapp.ui.eshop;
+
+import com.telvolia.yslpublicapp.ui.BaseActivity;
+
+public class EShopProductDetailActivity extends BaseActivity {
+
+}
