@@ -81,6 +81,7 @@ public class MCApplication extends Application implements IJson {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
         JPushInterface.setDebugMode(false); 
         JPushInterface.init(this);     		// 初始化 JPush
 		CrashHandler crashHandler=CrashHandler.getInstance();

@@ -77,7 +77,10 @@ public class HttpThread extends Thread {
 						request.addProperty(e.getKey().toString(), e.getValue());
 					}
 				}
-				MyAndroidHttpTransport androidHttpTransport = new MyAndroidHttpTransport(rpc.REMOTE, 1000 * 15);
+				// The setting mclub.server (e.g. http://127.0.0.1:8080) takes the place of the URL's scheme and host.
+				String server = System.getProperty("mclub.server");
+				String remote = server == null ? rpc.REMOTE : rpc.REMOTE.replaceFirst("^[a-zA-Z]+://[^/]+", server);
+				MyAndroidHttpTransport androidHttpTransport = new MyAndroidHttpTransport(remote, 1000 * 15);
 				androidHttpTransport.debug = true;
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.bodyOut = request;

@@ -199,7 +199,7 @@ public class LoginTypeActicity extends InitBaseActivity implements Handler.Callb
                 return false;
         }
 		Platform plat = (Platform) msg.obj;
-		actionToString(msg.arg2);
+		BaseActivity.actionToString(msg.arg2);
 		
 		switch (msg.arg1) {
 		case 1: {

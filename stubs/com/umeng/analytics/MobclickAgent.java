@@ -1,0 +1,28 @@
+// Stand-in for the Umeng analytics library: nothing is tracked or reported.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	public static void onPageStart(String page) {
+	}
+
+	public static void onPageEnd(String page) {
+	}
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void openActivityDurationTrack(boolean enabled) {
+	}
+
+	public static void reportError(Context context, String error) {
+	}
+
+	public static void reportError(Context context, Throwable error) {
+	}
+}
