@@ -33,7 +33,7 @@ public class MainInfoActivity extends BaseActivity {
 			bundle.putString("curTab", curTab);
 			openActivity(MainTabActivity.class, bundle);
 		}
-		if (getIntent().getBooleanExtra("isFirst", false) || MCApplication.getInstance().serverVersion == 0)
+		if (MCApplication.getInstance().serverVersion == 0)
 			sendRequest(this, TYPE_GETRMAPKVERSION, 0);
 	}
 
