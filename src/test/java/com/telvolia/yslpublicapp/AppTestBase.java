@@ -47,6 +47,12 @@ public abstract class AppTestBase {
 	public void stopServer() {
 		System.clearProperty("mclub.server");
 		server.stop();
+		// the application's heartbeat thread must not post into a later test
+		MCApplication.getInstance().stopGetNewMsg();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			for (StackTraceElement frame : thread.getStackTrace())
+				if (frame.getClassName().equals(MCApplication.class.getName() + "$HeardThread"))
+					thread.interrupt();
 	}
 
 	protected static SharePreferenceUtil prefs() {

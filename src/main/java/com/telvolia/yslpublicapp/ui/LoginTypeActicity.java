@@ -145,6 +145,8 @@ public class LoginTypeActicity extends InitBaseActivity implements Handler.Callb
 	}	
 
 	private void login(String plat_name, String userId, HashMap<String, Object> userinfomap) {
+		userID = userId;
+		userName = plat_name;
 		showProgress(null, "正在登录，请稍等...", null, null, false);
 		if (MCApplication.getInstance().rsakeys != null && MCApplication.getInstance().CryptAESKey != null) {
 			sendRequest(LoginTypeActicity.this, TYPE_ThirdOpenAccountLogin, 0);

@@ -7,12 +7,18 @@ import android.widget.TextView;
 import com.telvolia.yslpublicapp.MCApplication;
 import com.telvolia.yslpublicapp.R;
 import com.telvolia.yslpublicapp.entity.UserInfo;
+import com.telvolia.yslpublicapp.http.RemoteProcessCall;
 import com.telvolia.yslpublicapp.util.Tools;
+
+import java.util.HashMap;
+
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * 首页: every login ends here. It opens the feature screens with isMain, so that they come back here.
  */
 public class MainInfoActivity extends BaseActivity {
+	private static final int TYPE_GETATTACHMENTDOWNLOADURL = 1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -35,6 +41,29 @@ public class MainInfoActivity extends BaseActivity {
 		}
 		if (MCApplication.getInstance().serverVersion == 0)
 			sendRequest(this, TYPE_GETRMAPKVERSION, 0);
+		if (MCApplication.getInstance().DownLoadUrl == null)
+			sendRequest(this, TYPE_GETATTACHMENTDOWNLOADURL, 0);
+	}
+
+	@Override
+	public RemoteProcessCall getRequestContent(int type) {
+		RemoteProcessCall call = super.getRequestContent(type);
+		if (type == TYPE_GETATTACHMENTDOWNLOADURL) {
+			call = new RemoteProcessCall();
+			call.REMOTE = "http://203.0.113.10/MClubIF3/UserLogin.asmx";
+			call.Method = "GetAttachmentDownloadURL";
+			call.Params = new HashMap<String, Object>();
+			call.Params.put("Guid", "");
+		}
+		return call;
+	}
+
+	@Override
+	public boolean parseResponse(int type, Object response) {
+		// the images by GUID (MCSWebDownLoadProvider) are fetched from this URL
+		if (!super.parseResponse(type, response) && type == TYPE_GETATTACHMENTDOWNLOADURL)
+			MCApplication.getInstance().DownLoadUrl = ((SoapObject) response).getProperty(0).toString();
+		return true;
 	}
 
 	@Override

@@ -1,11 +1,29 @@
 package com.telvolia.yslpublicapp.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Handler;
+import android.widget.ImageView;
 
 import com.telvolia.yslpublicapp.AppTestBase;
+import com.telvolia.yslpublicapp.MCApplication;
+import com.telvolia.yslpublicapp.R;
 import com.telvolia.yslpublicapp.entity.Member;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.security.Permission;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends AppTestBase {
 
@@ -13,5 +31,99 @@ public class StartTest extends AppTestBase {
 	public void aSavedAccountSignsInAndOpensHome() throws Exception {
 		signIn("liuna", "liuna2015");
 		assertEquals(200311, ((Member) prefs().GetObjectValue("Member")).getCRMID());
+	}
+
+	@Test
+	public void aFirstOpenShowsTheIntroWhichEndsOnTheLoginChoice() throws Exception {
+		SplashActivity splash = follow(launch(InitActivity.class, new Intent()), SplashActivity.class);
+		splash.findViewById(R.id.bt_start).performClick();
+		follow(splash, LoginTypeActicity.class);
+		assertEquals(false, prefs().getBooleanValue("IsFirstOpen", true));
+	}
+
+	@Test
+	public void withNoSavedAccountTheStartOpensTheLoginChoice() throws Exception {
+		prefs().setBooleanValue("IsFirstOpen", false);
+		prefs().setIntValue("LocalVersion", 1);
+		follow(launch(InitActivity.class, new Intent()), LoginTypeActicity.class);
+	}
+
+	@Test
+	public void aNewerServerVersionDownloadsTheApkToTheDevice() throws Exception {
+		server.state().object("version").addProperty("versionCode", 2);
+		InitActivity init = launch(InitActivity.class, new Intent());
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本，请问是否更新?", shadowOf(update).getMessage());
+		update.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		// after starting the install the app exits; System.exit would end the test run
+		SecurityManager system = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission permission) {
+			}
+
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			waitUntil(() -> false);
+			fail("the app did not exit after the download");
+		} catch (SecurityException exit) {
+		} finally {
+			System.setSecurityManager(system);
+		}
+		Intent install = shadowOf(init).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertTrue(apk.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
+		assertArrayEquals(Files.readAllBytes(new File(getClass().getResource("/server/files/yslpublicapp.apk").toURI())
+				.toPath()), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void homeOpensItsScreensWithIsMainAndBackAsksToLeave() throws Exception {
+		MainInfoActivity main = signIn("liuna", "liuna2015");
+		main.findViewById(R.id.bt_integralshop).performClick();
+		Intent next = nextStarted(main);
+		assertEquals(IntefralExchangeDirActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("isMain", false));
+		main.onBackPressed();
+		assertEquals("请确认是否退出应用？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		main.findViewById(R.id.bm_btnPM).performClick();
+		next = nextStarted(main);
+		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("tab2", next.getStringExtra("curTab"));
+	}
+
+	@Test
+	public void theHeartbeatKeepsTheSessionAndAnUnknownOneOpensTheLogin() throws Exception {
+		MainInfoActivity main = signIn("liuna", "liuna2015");
+		Field field = MCApplication.class.getDeclaredField("handler");
+		field.setAccessible(true);
+		Handler heartbeat = (Handler) field.get(MCApplication.getInstance());
+		prefs().setLongValue("LastActiveTime", 0);
+		heartbeat.sendEmptyMessage(0);
+		waitUntil(() -> prefs().getLongValue("LastActiveTime") > 0);
+		// a restarted stand-in knows no session
+		server.stop();
+		startServer();
+		heartbeat.sendEmptyMessage(0);
+		Intent login = nextStarted(main);
+		assertEquals(LoginBaseActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("", prefs().getStringValue("AuthKey"));
+	}
+
+	@Test
+	public void imagesByGuidDownloadFromTheUrlThatHomeAskedFor() throws Exception {
+		MainInfoActivity main = signIn("liuna", "liuna2015");
+		waitUntil(() -> MCApplication.getInstance().DownLoadUrl != null);
+		main.findViewById(R.id.bm_btnmy).performClick();
+		ImageView picture = (ImageView) follow(main, MyAffairsActivity.class).findViewById(R.id.iv_mbicon);
+		waitUntil(() -> picture.getDrawable() != null);
+		String guid = "5d1c7a3e-2f4b-4c8e-9a61-0b7e3f2d9c14";
+		assertArrayEquals(Files.readAllBytes(new File(getClass().getResource("/server/files/" + guid + ".png").toURI())
+				.toPath()), Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+						main.getString(R.string.LOWImagePath) + "/" + guid + ".png").toPath()));
 	}
 }
