@@ -194,6 +194,7 @@ public class EShopOrderAddressActivity extends BaseActivity {
 	}
 
 	private void fillData(DeliveryAddress deliveryAddress) {
+		esalesorder.setDeliveryOfficialCity(deliveryAddress.getOfficialCity());
 		if (!TextUtils.isEmpty(deliveryAddress.getCityFullName()))
 			detailAddressTV.setText(deliveryAddress.getCityFullName() + deliveryAddress.getAddress());
 		else {
@@ -204,7 +205,6 @@ public class EShopOrderAddressActivity extends BaseActivity {
 		phoneNumTV.setText(deliveryAddress.getMobile());
 		deliveryPersonTV.setText(deliveryAddress.getLinkmanName());
 
-		esalesorder.setDeliveryOfficialCity(deliveryAddress.getOfficialCity());
 		esalesorder.setConsigneeMobile(deliveryAddress.getMobile());
 		esalesorder.setConsigneeTeleNum(deliveryAddress.getTeleNumber());
 		esalesorder.setConsigneeName(deliveryAddress.getLinkmanName());
@@ -228,7 +228,7 @@ public class EShopOrderAddressActivity extends BaseActivity {
 							.getColumnIndex(ShopCardDBProvider.COLUMN_GIFTID)));
 					shopCard.setGiftName(shopCardCursor.getString(shopCardCursor
 							.getColumnIndex(ShopCardDBProvider.COLUMN_GIFTNAME)));
-					shopCard.setGiftPoint(shopCardCursor.getInt(shopCardCursor
+					shopCard.setGiftPoint(shopCardCursor.getFloat(shopCardCursor
 							.getColumnIndex(ShopCardDBProvider.COLUMN_GIFTPOINT)));
 					shopCard.setGiftIconGUID(shopCardCursor.getString(shopCardCursor
 							.getColumnIndex(ShopCardDBProvider.COLUMN_GIFTICON)));
@@ -373,7 +373,7 @@ public class EShopOrderAddressActivity extends BaseActivity {
 				remoteProcessCall.Method = "GetCityFullName";
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("AuthKey", AuthKey);
-				params.put("CityID", customer.getOfficialCity());
+				params.put("CityID", esalesorder.getDeliveryOfficialCity());
 				remoteProcessCall.Params = params;
 			} else if (type == TYPE_COMMIT_DODER) {
 				remoteProcessCall = new RemoteProcessCall();

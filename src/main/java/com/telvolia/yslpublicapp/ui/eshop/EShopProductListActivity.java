@@ -325,7 +325,7 @@ public class EShopProductListActivity extends BaseActivity {
 		ShopCardDBProvider shopCardDBProvider = new ShopCardDBProvider(this);
 		Cursor shopCardCurson = null;
 		try {
-			shopCardCurson = shopCardDBProvider.queryShopcartById(customerId,mPdt.getID());
+			shopCardCurson = shopCardDBProvider.queryShopcartById(customerId,mPdt.getID(),2);
 			int count = shopCardCurson.getCount();
 			if (count == 1) {
 				shopCardCurson.moveToFirst();

@@ -254,4 +254,10 @@ public class ShopCardDBProvider {
 		return shopcardCursor;
 	}
 
+	//根据会员id、物品id和类型查询购物车记录
+	public Cursor queryShopcartById(int memberID,int GiftID,int giftType) {
+		return dbHelper.getReadableDatabase().query(DATABASE_TABLE, null, COLUMN_MEMBERID + "=? and " + COLUMN_GIFTID + "=? and " + COLUMN_GIFTTYPE + "=?",
+				new String[] { memberID + "", GiftID + "", giftType + "" }, null, null, null);
+	}
+
 }
