@@ -180,6 +180,11 @@ public class State {
 		return authKey == null ? null : sessions.get(authKey);
 	}
 
+	/** Ends the session of this AuthKey (Logout). */
+	public void endSession(String authKey) {
+		sessions.remove(authKey);
+	}
+
 	// ---- SMS gateway
 
 	/** Makes a 6-digit code for the mobile and "sends" it: the SMS is printed to stdout. */

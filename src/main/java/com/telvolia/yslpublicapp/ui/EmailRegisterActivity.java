@@ -31,7 +31,15 @@ public class EmailRegisterActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.emailregister);
-		
+		submit = (Button) findViewById(R.id.submit);
+		verifyEmail = (Button) findViewById(R.id.verifyEmail);
+		userEmailET = (EditText) findViewById(R.id.userEmail);
+		submit.setOnClickListener(this);
+		verifyEmail.setOnClickListener(this);
+		findViewById(R.id.navBack).setOnClickListener(this);
+		member = (Member) util.GetObjectValue("Member");
+		originalEmail = member.getEmail();
+		userEmailET.setText(originalEmail);
 	}
 	
 	@Override
@@ -51,7 +59,9 @@ public class EmailRegisterActivity extends BaseActivity {
 	}
 	
 	private void modifyEmail(){
-		
+		member.setEmail(userEmailET.getText().toString().trim());
+		showProgress(null, getString(R.string.loading_data),null,null, true);
+		sendRequest(EmailRegisterActivity.this, TYPE_UPDATEMEMBERINFO,0);
 	}
 	
 	private void sendUserRegisterMail(){

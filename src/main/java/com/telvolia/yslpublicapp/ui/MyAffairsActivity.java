@@ -143,6 +143,7 @@ public class MyAffairsActivity extends BaseActivity {
         willExpireDate = (TextView) findViewById(R.id.willExpireDate);
         //获取会员积分信息
         getData();
+        sendRequest(this, TYPE_GETSUBCITYSBYSUPERJSON_AREA, 0);
 
         funBtn.setVisibility(View.INVISIBLE);
         // 会员头像
@@ -238,7 +239,7 @@ public class MyAffairsActivity extends BaseActivity {
                     tv_points.setText(pointsInfo.getBalancePoints() + "分");
                     if (!pointsInfo.getWillExpirePoints().equals("0")) {//将要过期积分不为0
                         willExpireIntegral.setText(pointsInfo.getWillExpirePoints() + "分");//即将过期积分
-                        willExpireDate.setText(pointsInfo.getWillExpirePoints());//即将过期日期
+                        willExpireDate.setText(pointsInfo.getWillExpireDate());//即将过期日期
                     }
 
                     break;
