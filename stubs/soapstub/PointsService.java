@@ -8,8 +8,9 @@
  * "exchangeStartPoint", "exchangeOrders" [entity.ExchangeOrder fields plus LoginName; Items carry
  * GiftID]. An account's "PointsBalance" and "PointsInfo" {TotalAddUpPoints, TotalExchangePoints}
  * follow the recharges and orders. Codes follow what the screens test: -100 unknown AuthKey,
- * -1222 unknown product code, -1223 a code without points, -1224 a used code, -1571..-1577 order
- * rejected, -1270..-1272 cancel, -1581/-1582 address change.
+ * -1222 unknown product code, -1223 a code without points, -1224 a used code; orders: -1571/-1572
+ * bad or no lines, -1573 too few points, -1574 too little stock, -1576 no verified SMS code, -1577
+ * below the exchange start point; -1271/-1272 cancel, -1581/-1582 address change.
  */
 package soapstub;
 
@@ -114,13 +115,13 @@ public class PointsService implements SoapServer.Service {
 	/** The member's changes whose day lies between BeginDate and EndDate (yyyy-MM-dd), newest first. */
 	Object getPointsChangeDetailJson(Call c) throws Exception {
 		JsonObject account = account(c);
-		if (c.session() == null) {
+		if (account == null) {
 			return -100;
 		}
 		String begin = c.str("BeginDate") == null ? "" : c.str("BeginDate");
 		String end = c.str("EndDate") == null ? "9999" : c.str("EndDate");
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject d : account == null ? new ArrayList<JsonObject>() : mine(c.state(), "pointsChanges", account)) {
+		for (JsonObject d : mine(c.state(), "pointsChanges", account)) {
 			String day = State.text(d, "ChangeTime").substring(0, 10);
 			if (day.compareTo(begin) >= 0 && day.compareTo(end) <= 0) {
 				list.add(d);
@@ -317,10 +318,11 @@ public class PointsService implements SoapServer.Service {
 	// ---- exchange orders
 
 	Object getExchangeStartPoint(Call c) {
-		if (c.session() == null) {
-			return -100;
-		}
-		JsonElement p = c.state().data.get("exchangeStartPoint");
+		return c.session() == null ? -100 : startPoint(c.state());
+	}
+
+	static int startPoint(State state) {
+		JsonElement p = state.data.get("exchangeStartPoint");
 		return p == null ? 0 : p.getAsInt();
 	}
 
@@ -368,7 +370,7 @@ public class PointsService implements SoapServer.Service {
 			quantity += n;
 		}
 		String mobile = State.text(State.member(account), "Mobile");
-		if (total.compareTo(BigDecimal.valueOf(((Number) getExchangeStartPoint(c)).intValue())) < 0) {
+		if (total.compareTo(BigDecimal.valueOf(startPoint(state))) < 0) {
 			return -1577;
 		} else if (!state.isVerified(mobile)) {
 			return -1576;

@@ -63,7 +63,10 @@ public class IntefralExchangeDetailActivity extends BaseActivity {
         TextView userName = (TextView) findViewById(R.id.interfralexchangeDetail_userName);
         TextView userPoint = (TextView) findViewById(R.id.interfralexchangeDetail_userPoint);
         tv_desc=(TextView)findViewById(R.id.tv_desc);
-        userPoint.setText("积分余额" + balancePointsStr);
+        if (balancePointsStr == null)
+            sendRequest(this, TYPE_GETPOINTSBALANCE, 0);
+        else
+            userPoint.setText("积分余额" + balancePointsStr);
         ((TextView) findViewById(R.id.txtTitle)).setText("产品详情");
         findViewById(R.id.navBack).setOnClickListener(this);
         imageDir = Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -325,6 +328,10 @@ public class IntefralExchangeDetailActivity extends BaseActivity {
             return true;
         SoapObject result = (SoapObject) response;
         switch (m) {
+            case TYPE_GETPOINTSBALANCE:
+                balancePointsStr = result.getPropertyAsString(0);
+                ((TextView) findViewById(R.id.interfralexchangeDetail_userPoint)).setText("积分余额" + balancePointsStr);
+                break;
             case TYPE_GETGIFTINVENTORY:
                 String customerStr = String.valueOf(result.getProperty("GetGiftInventoryResult"));
                 if (TextUtils.isEmpty(customerStr)) {

@@ -163,7 +163,7 @@ public class ModifyAddressActivity extends BaseActivity {
 			modifyDeliveryAddress.setLinkmanName(deliveryPerson);
 			modifyDeliveryAddress.setEmail(emailAddress);
 			modifyDeliveryAddress.setPostCode(postCode);
-			modifyDeliveryAddress.setIsDefault(false);
+			modifyDeliveryAddress.setIsDefault(deliveryAddress.isIsDefault());
 
 			showProgress(null, this.getString(R.string.commiting_data), null, null, true);
 			sendRequest(this,TYPE_DELIVERYADDRUPDATE, 0);

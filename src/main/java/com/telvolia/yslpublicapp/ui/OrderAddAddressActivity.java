@@ -137,7 +137,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 		phoneNumET.setText(m.getMobile());
 		deliveryPersonET.setText(m.getLinkmanName());
 		officailCity=m.getOfficialCity();
-		
+		this.sendRequest(this, TYPE_GETSUPEROFFICIALCITYJSON, 0);
 	}
 	
 	
