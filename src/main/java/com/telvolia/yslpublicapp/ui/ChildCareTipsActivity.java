@@ -330,7 +330,7 @@ public class ChildCareTipsActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			Baby baby = (Baby) data.getSerializableExtra("Baby");
-			if (curbaby != null && (curbaby.getBabyID() != baby.getBabyID() || !baby.getBirthInfo().equals(curbaby.getBirthInfo()))) {
+			if (curbaby == null || curbaby.getBabyID() != baby.getBabyID() || !baby.getBirthInfo().equals(curbaby.getBirthInfo())) {
 				fillBabyInfo(baby);
 				curbaby = baby;
 				showProgress(null, getString(R.string.loading_data), null, null, true);

@@ -135,6 +135,7 @@ public class ChildCareTipsCommentActivity extends BaseActivity {
 				comment = txt_Comment.getText().toString().trim();
 				if (kbcomment != null) {
 					comment = "回复" + kbcomment.getCommentUser() + ":" + comment;
+					kbcomment = null;
 				}
 				showProgress(null, getString(R.string.loading_data), null, null, true);
 				sendRequest(this, TYPE_KBARTICLEADDCOMMENT, 0);
@@ -209,6 +210,7 @@ public class ChildCareTipsCommentActivity extends BaseActivity {
 				int delresult = Integer.parseInt(result.getPropertyAsString(0));
 				if (delresult >= 0) {
 					commentlist.remove(kbcomment);
+					kbcomment = null;
 					adapter.setList(commentlist);
 					adapter.notifyDataSetChanged();
 				}
