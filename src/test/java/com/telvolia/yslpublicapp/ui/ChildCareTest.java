@@ -339,10 +339,6 @@ public class ChildCareTest extends AppTestBase {
 		return file;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String row(ListView list, int position, int id) {
 		Object item = list.getAdapter().getItem(position);
 		return item instanceof Map ? String.valueOf(((Map<?, ?>) item).get("Content")).trim()

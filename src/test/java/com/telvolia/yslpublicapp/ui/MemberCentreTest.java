@@ -52,22 +52,10 @@ public class MemberCentreTest extends AppTestBase {
 		return server.state().accountByLogin("liuna");
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static void waitForText(final Activity screen, final int id, final String text) throws Exception {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(text(screen, id));
-			}
-		});
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}

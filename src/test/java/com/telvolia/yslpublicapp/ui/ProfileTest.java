@@ -36,10 +36,6 @@ public class ProfileTest extends AppTestBase {
 		return State.member(server.state().accountByLogin(login));
 	}
 
-	private static String text(AssociatorInfoActivity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the profile and waits for the member and the two lists. */
 	private static AssociatorInfoActivity open(Intent intent) throws Exception {
 		return ready(launch(AssociatorInfoActivity.class, intent));
@@ -80,14 +76,6 @@ public class ProfileTest extends AppTestBase {
 			}
 		});
 		spinner.setSelection(position);
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	@Test

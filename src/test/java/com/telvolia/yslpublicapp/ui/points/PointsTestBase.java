@@ -60,14 +60,6 @@ public abstract class PointsTestBase extends AppTestBase {
 		return null;
 	}
 
-	protected static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** Row i of a list or grid, as its adapter draws it. */
 	protected static View row(AdapterView<?> list, int i) {
 		return list.getAdapter().getView(i, null, list);
@@ -76,10 +68,6 @@ public abstract class PointsTestBase extends AppTestBase {
 	/** Waits until the adapter of the list has this many rows. */
 	protected static void waitForRows(final AdapterView<?> list, final int count) throws Exception {
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-	}
-
-	protected static void waitForToast(final String text) throws Exception {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Taps the date button and picks the date in the screen's date dialog. */
