@@ -1,7 +1,7 @@
 /*
  * Stand-in for the club's SOAP web service (not part of the app): the member's profile, points
  * summary, picture and e-mail (MemberService), the stores (MemberService retailers), Logout and the
- * about text (UserLogin). Data: "vocations" and "homeRoles" [{ID, Name}], "retailers" (entity
+ * about text (UserLogin), the app feedback (NoticeService, kept in "feedback"). Data: "vocations" and "homeRoles" [{ID, Name}], "retailers" (entity
  * ClientInfo with ServiceItems [{ID, Name}] and Promotors [{ID, Name, Mobile}]), "appAboutInfo"
  * (text), and on a member account an optional "PointsInfo" {TotalAddUpPoints, TotalExchangePoints,
  * WillExpirePoints, WillExpireDate} beside its "PointsBalance". Codes follow the app's screens:
@@ -39,6 +39,7 @@ public class ProfileService implements SoapServer.Service {
 		s.register("SendUserRegisterMail", this::sendUserRegisterMail);
 		s.register("Logout", this::logout);
 		s.register("GetAppAboutInfo", this::getAppAboutInfo);
+		s.register("FeedBackComment", this::feedBackComment);
 		s.register("GetNearRetailerListJson", this::getNearRetailerListJson);
 		s.register("GetRetailerListByOfficialCityJson", this::getRetailerListByOfficialCityJson);
 	}
@@ -173,6 +174,18 @@ public class ProfileService implements SoapServer.Service {
 			return -100;
 		}
 		c.state().endSession(c.str("AuthKey"));
+		return 0;
+	}
+
+	Object feedBackComment(Call c) {
+		State.Session s = c.session();
+		if (s == null) {
+			return -100;
+		}
+		JsonObject feedback = new JsonObject();
+		feedback.addProperty("LoginName", State.text(s.account, "LoginName"));
+		feedback.addProperty("Comment", c.str("Comment"));
+		c.state().array("feedback").add(feedback);
 		return 0;
 	}
 

@@ -191,7 +191,14 @@ public class MemberCentreTest extends AppTestBase {
 		more.findViewById(R.id.modifypwBtn).performClick();
 		assertEquals(PassWordModifyActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 		more.findViewById(R.id.ll_opinion).performClick();
-		assertEquals(FeedCommentActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+		FeedCommentActivity feedback = follow(more, FeedCommentActivity.class);
+		EditText comment = (EditText) feedback.findViewById(R.id.et_comment);
+		comment.setText("希望增加更多礼品");
+		// the focus that the screen hides the keyboard from (Robolectric keeps it apart from the view tree)
+		shadowOf(feedback).setCurrentFocus(comment);
+		feedback.findViewById(R.id.funBtn).performClick();
+		waitForToast("感谢您的反馈，我们将会做的更好！");
+		assertEquals("希望增加更多礼品", server.state().array("feedback").get(0).getAsJsonObject().get("Comment").getAsString());
 		more.findViewById(R.id.aboutBtn).performClick();
 		AboutListActivity about = follow(more, AboutListActivity.class);
 		assertTrue(text(about, R.id.tv_title).matches("V.+\\(体验版\\)"));
