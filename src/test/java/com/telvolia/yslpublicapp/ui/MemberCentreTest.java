@@ -147,6 +147,10 @@ public class MemberCentreTest extends AppTestBase {
 		waitForText(screen, R.id.tv_points, "1280.5分");
 		screen.findViewById(R.id.ll_mypoints).performClick();
 		assertEquals("1280.5", shadowOf(screen).getNextStartedActivity().getStringExtra("MyPoints"));
+		screen.findViewById(R.id.magazineSub).performClick();
+		MagazineSubActivity magazine = follow(screen, MagazineSubActivity.class);
+		magazine.findViewById(R.id.navBack).performClick();
+		assertTrue(magazine.isFinishing());
 	}
 
 	@Test

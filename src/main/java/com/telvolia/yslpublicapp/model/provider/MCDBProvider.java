@@ -97,11 +97,11 @@ public class MCDBProvider {
 		//删除静态视频
 		DeleteVideo("1dc7ee7f-442a-4adf-9305-1d7a6e35a240");
 		
-		// An item is inserted only when QueryVideo returns an empty GUID, which is how a missing
+		// An item is inserted only when QueryVideo returns no GUID, which is how a missing
 		// row is detected. Calling this again with the same list therefore adds no second copy.
 		for (Attachment att : listatts) {
 			//先查询，按GUID，查询到的记录数如果大于0，不添加
-			if (QueryVideo(att.getGUID()).getGUID().equals("")) {
+			if (QueryVideo(att.getGUID()).getGUID() == null) {
 				
 				AddVideo(att);
 			}
