@@ -4,8 +4,11 @@
  * KBArticleService. Data: "babies" {LoginName: [{BabyID, BabyName, NickName, Sex 1/2, Birthday,
  * IsPrimary, Remark, ImageGUID, DoneTasks [task IDs]}]}, "babyTips" [{ID, Title, Content, Month}],
  * "babyArticles" [{ID, Title, Abstract, ImageGUID, Content, ShareURL, FromMonth, ToMonth}],
- * "growthTasks" [{ID, Title, Month}], "kbFavourites" {LoginName: [article IDs]}, "kbComments"
- * [{ID, ArticleID, LoginName, CommentUser, CommentUserImageGUID, Content, CommentTime}]. Month is
+ * "specialArticles" (the special topics, in the order shown) [{ID, Title, KeyWord, Abstract, ImageGUID,
+ * Content, ShareURL}], "growthTasks" [{ID, Title, Month}], "kbFavourites" {LoginName: [article IDs]},
+ * "kbComments" [{ID, ArticleID, LoginName, CommentUser, CommentUserImageGUID, Content, CommentTime}].
+ * Article IDs are unique over both article sections: a favourite's catalogue is its article's section,
+ * 171 for "babyArticles", 172 for "specialArticles". Month is
  * the baby's age in full months: tips and tasks are those of the latest Month the primary baby
  * has reached. Codes: -100 unknown AuthKey, -1 no such item, -2 another member's, -3 an empty
  * picture, -10 the last baby (delete) or too many babies (add).
@@ -46,7 +49,12 @@ public class ChildCareService implements SoapServer.Service {
 		s.register("GrowingGetTaskJson", this::growingGetTaskJson);
 		s.register("GrowingSetComplete", this::growingSetComplete);
 		s.register("GrowingGetCompleteTaskJson", this::growingGetCompleteTaskJson);
+		s.register("GetSpecialArticleJson", this::getSpecialArticleJson);
+		s.register("GetOnlineArticleByKeywordJson", this::getOnlineArticleByKeywordJson);
+		s.register("GetKBArticleByArticleIDJson", this::getKBArticleByArticleIDJson);
 		s.register("KBArticleAddToFavourites", this::kbArticleAddToFavourites);
+		s.register("GetKBArticleFromFavouritesJson", this::getKBArticleFromFavouritesJson);
+		s.register("KBArticleRemoveFromFavourites", this::kbArticleRemoveFromFavourites);
 		s.register("KBArticleGetCommentListJson", this::kbArticleGetCommentListJson);
 		s.register("KBArticleAddComment", this::kbArticleAddComment);
 		s.register("KBArticleDelComment", this::kbArticleDelComment);
@@ -184,6 +192,45 @@ public class ChildCareService implements SoapServer.Service {
 		return c.encJson(list);
 	}
 
+	/** The special topics in their order (the app features the first three). */
+	Object getSpecialArticleJson(Call c) throws Exception {
+		if (c.session() == null) {
+			return -100;
+		}
+		return c.encJson(collected(c, c.state().array("specialArticles")));
+	}
+
+	/** ID and Title of the articles whose title, keywords or text (without tags) hold the keyword. */
+	Object getOnlineArticleByKeywordJson(Call c) throws Exception {
+		if (c.session() == null) {
+			return -100;
+		}
+		String keyword = c.str("Keyword") == null ? "" : c.str("Keyword").trim().toLowerCase();
+		JsonArray list = new JsonArray();
+		for (String section : new String[] { "babyArticles", "specialArticles" }) {
+			for (JsonElement e : c.state().array(section)) {
+				JsonObject a = e.getAsJsonObject();
+				String text = State.text(a, "Title") + " " + State.text(a, "KeyWord") + " "
+						+ State.text(a, "Content").replaceAll("<[^>]*>", " ");
+				if (!keyword.isEmpty() && text.toLowerCase().contains(keyword)) {
+					JsonObject hit = new JsonObject();
+					hit.add("ID", a.get("ID"));
+					hit.addProperty("Title", State.text(a, "Title"));
+					list.add(hit);
+				}
+			}
+		}
+		return c.encJson(list);
+	}
+
+	Object getKBArticleByArticleIDJson(Call c) throws Exception {
+		if (c.session() == null) {
+			return -100;
+		}
+		JsonObject a = article(c.state(), c.num("ArticleID"));
+		return a == null ? -1 : c.encJson(collected(c, List.<JsonElement>of(a)).get(0));
+	}
+
 	/** A header row (ID 0, the month's name), then the tasks of the primary baby's stage. */
 	Object growingGetTaskJson(Call c) throws Exception {
 		if (c.session() == null) {
@@ -253,6 +300,31 @@ public class ChildCareService implements SoapServer.Service {
 		JsonArray favourites = favourites(c);
 		if (!favourites.contains(new JsonPrimitive(c.num("ArticleID")))) {
 			favourites.add(c.num("ArticleID"));
+		}
+		return 0;
+	}
+
+	/** The member's favourites of a catalogue (171 baby articles, 172 special topics), oldest first. */
+	Object getKBArticleFromFavouritesJson(Call c) throws Exception {
+		if (c.session() == null) {
+			return -100;
+		}
+		List<JsonElement> list = new ArrayList<JsonElement>();
+		for (JsonElement id : favourites(c)) {
+			JsonObject a = byId(catalog(c), id.getAsInt());
+			if (a != null) {
+				list.add(a);
+			}
+		}
+		return c.encJson(collected(c, list));
+	}
+
+	Object kbArticleRemoveFromFavourites(Call c) {
+		if (c.session() == null || c.session().isAnonymous()) {
+			return -100;
+		}
+		if (byId(catalog(c), c.num("ArticleID")) == null || !favourites(c).remove(new JsonPrimitive(c.num("ArticleID")))) {
+			return -1;
 		}
 		return 0;
 	}
@@ -399,6 +471,25 @@ public class ChildCareService implements SoapServer.Service {
 			all.add(login, new JsonArray());
 		}
 		return all.getAsJsonArray(login);
+	}
+
+	/** The articles of the Catalog parameter's catalogue (none for an unknown one). */
+	static JsonArray catalog(Call c) {
+		int catalog = c.num("Catalog");
+		return catalog == 171 ? c.state().array("babyArticles")
+				: catalog == 172 ? c.state().array("specialArticles") : new JsonArray();
+	}
+
+	/** Copies of the articles, each with HasCollected for the session's member. */
+	static JsonArray collected(Call c, Iterable<JsonElement> articles) {
+		JsonArray favourites = favourites(c);
+		JsonArray list = new JsonArray();
+		for (JsonElement e : articles) {
+			JsonObject a = e.getAsJsonObject().deepCopy();
+			a.addProperty("HasCollected", favourites.contains(a.get("ID")));
+			list.add(a);
+		}
+		return list;
 	}
 
 	/** The items of the latest "Month" not above the baby's month (else of the first month). */

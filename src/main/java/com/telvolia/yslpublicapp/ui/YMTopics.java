@@ -156,8 +156,8 @@ public class YMTopics extends BaseActivity {
 		topicImageView2 = (ImageView) findViewById(R.id.ymtopic_iv2);
 		topicTextView3 = (TextView) findViewById(R.id.ymtopic_tv3);
 		topicImageView3 = (ImageView) findViewById(R.id.ymtopic_iv3);
-		int width3 = Tools.GetMetrics(this).widthPixels
-				- Tools.dip2px(YMTopics.this, 29) / 2;
+		int width3 = (Tools.GetMetrics(this).widthPixels
+				- Tools.dip2px(YMTopics.this, 29)) / 2;
 		ViewGroup.LayoutParams lp3 = topicImageView3.getLayoutParams();
 		lp3.width = width3;
 		lp3.height = width3;
