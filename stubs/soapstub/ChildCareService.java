@@ -419,12 +419,12 @@ public class ChildCareService implements SoapServer.Service {
 		if (c.session() == null || c.session().isAnonymous()) {
 			return -100;
 		}
-		JsonObject own = byId(babies(c), babyId, "BabyID");
+		JsonObject own = State.byId(babies(c), babyId, "BabyID");
 		if (own != null) {
 			return own;
 		}
 		for (Map.Entry<String, JsonElement> e : c.state().object("babies").entrySet()) {
-			if (byId(e.getValue().getAsJsonArray(), babyId, "BabyID") != null) {
+			if (State.byId(e.getValue().getAsJsonArray(), babyId, "BabyID") != null) {
 				return -2;
 			}
 		}
@@ -535,16 +535,7 @@ public class ChildCareService implements SoapServer.Service {
 	}
 
 	static JsonObject byId(JsonArray list, int id) {
-		return byId(list, id, "ID");
-	}
-
-	static JsonObject byId(JsonArray list, int id, String field) {
-		for (JsonElement e : list) {
-			if (e.getAsJsonObject().get(field).getAsInt() == id) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return State.byId(list, id, "ID");
 	}
 
 	static JsonObject babyInfo(Call c) {

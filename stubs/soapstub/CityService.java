@@ -101,12 +101,7 @@ public class CityService implements SoapServer.Service {
 	}
 
 	static JsonObject city(State state, int id) {
-		for (JsonElement e : state.array("cities")) {
-			if (e.getAsJsonObject().get("ID").getAsInt() == id) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return State.byId(state.array("cities"), id, "ID");
 	}
 
 	/** The city and its ancestors, top first; empty for an unknown city. */

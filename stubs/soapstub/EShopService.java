@@ -168,12 +168,7 @@ public class EShopService implements SoapServer.Service {
 			return -100;
 		}
 		JsonObject o = order(c.state(), c.num("OrderID"));
-		String reason = null;
-		for (JsonElement e : c.state().array("salesOrderCancelReasons")) {
-			if (e.getAsJsonObject().get("ID").getAsInt() == c.num("CancelReason")) {
-				reason = State.text(e.getAsJsonObject(), "Name");
-			}
-		}
+		JsonObject reason = State.byId(c.state().array("salesOrderCancelReasons"), c.num("CancelReason"), "ID");
 		if (o == null || reason == null) {
 			return -2143;
 		} else if (!owns(s, o)) {
@@ -182,7 +177,7 @@ public class EShopService implements SoapServer.Service {
 			return -2142;
 		}
 		String remark = c.str("CancelRemark") == null ? "" : c.str("CancelRemark").trim();
-		setState(o, 4, "订单已取消：" + reason + (remark.isEmpty() ? "" : "，" + remark));
+		setState(o, 4, "订单已取消：" + State.text(reason, "Name") + (remark.isEmpty() ? "" : "，" + remark));
 		return 0;
 	}
 
@@ -215,21 +210,11 @@ public class EShopService implements SoapServer.Service {
 	}
 
 	private static JsonObject product(State state, int id) {
-		for (JsonElement e : state.array("products")) {
-			if (e.getAsJsonObject().get("ID").getAsInt() == id) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return State.byId(state.array("products"), id, "ID");
 	}
 
 	private static JsonObject order(State state, int id) {
-		for (JsonElement e : state.array("salesOrders")) {
-			if (e.getAsJsonObject().get("OrderID").getAsInt() == id) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return State.byId(state.array("salesOrders"), id, "OrderID");
 	}
 
 	private static boolean owns(State.Session s, JsonObject order) {
@@ -241,12 +226,8 @@ public class EShopService implements SoapServer.Service {
 		if (id < from || id > from + 9 || !store.has("ServiceItems")) {
 			return null;
 		}
-		for (JsonElement e : store.getAsJsonArray("ServiceItems")) {
-			if (e.getAsJsonObject().get("ID").getAsInt() == id) {
-				return State.text(e.getAsJsonObject(), "Name");
-			}
-		}
-		return null;
+		JsonObject item = State.byId(store.getAsJsonArray("ServiceItems"), id, "ID");
+		return item == null ? null : State.text(item, "Name");
 	}
 
 	private static void setState(JsonObject order, int state, String description) {

@@ -51,12 +51,7 @@ public class NoticeService implements SoapServer.Service {
 	}
 
 	private static JsonObject notice(State state, int id) {
-		for (JsonElement e : state.array("notices")) {
-			if (e.getAsJsonObject().get("ID").getAsInt() == id) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return State.byId(state.array("notices"), id, "ID");
 	}
 
 	private static JsonArray section(JsonObject o, String name) {
@@ -156,11 +151,7 @@ public class NoticeService implements SoapServer.Service {
 		if (c.session() == null) {
 			return -100;
 		}
-		for (JsonElement e : c.state().array("articles")) {
-			if (e.getAsJsonObject().get("ID").getAsInt() == c.num("ArticleID")) {
-				return c.encJson(e);
-			}
-		}
-		return -1;
+		JsonObject a = State.byId(c.state().array("articles"), c.num("ArticleID"), "ID");
+		return a == null ? -1 : c.encJson(a);
 	}
 }

@@ -115,6 +115,16 @@ public class State {
 		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 
+	/** The item of the list whose int property field is id, or null. */
+	public static JsonObject byId(JsonArray list, int id, String field) {
+		for (JsonElement e : list) {
+			if (e.getAsJsonObject().get(field).getAsInt() == id) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
 	// ---- accounts (data "members": LoginName, Password, ..., Member)
 
 	public JsonArray accounts() {
