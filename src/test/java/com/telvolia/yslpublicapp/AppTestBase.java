@@ -52,10 +52,20 @@ public abstract class AppTestBase {
 		server.stop();
 		// the application's heartbeat thread must not post into a later test
 		MCApplication.getInstance().stopGetNewMsg();
+		interruptThreadsIn(MCApplication.class.getName() + "$HeardThread");
+	}
+
+	/** Interrupts the threads running code of the classes whose names start so; false if there are none. */
+	protected static boolean interruptThreadsIn(String classNamePrefix) {
+		boolean found = false;
 		for (Thread thread : Thread.getAllStackTraces().keySet())
 			for (StackTraceElement frame : thread.getStackTrace())
-				if (frame.getClassName().equals(MCApplication.class.getName() + "$HeardThread"))
+				if (frame.getClassName().startsWith(classNamePrefix)) {
 					thread.interrupt();
+					found = true;
+					break;
+				}
+		return found;
 	}
 
 	protected static SharePreferenceUtil prefs() {

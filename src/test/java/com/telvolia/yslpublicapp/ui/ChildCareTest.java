@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
+import soapstub.State;
 
 public class ChildCareTest extends AppTestBase {
 	static final String NO_IMAGE = "00000000-0000-0000-0000-000000000000";
@@ -350,12 +351,7 @@ public class ChildCareTest extends AppTestBase {
 	}
 
 	private JsonObject baby(String login, int id) {
-		for (JsonElement e : babies(login)) {
-			if (e.getAsJsonObject().get("BabyID").getAsInt() == id) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return State.byId(babies(login), id, "BabyID");
 	}
 
 	private JsonArray favourites(String login) {

@@ -60,7 +60,7 @@ public class KnowledgeTest extends AppTestBase {
 		assertEquals("请先输入您的问题！", ShadowToast.getTextOfLatestToast());
 		ask(qa, "腹泻", 3);
 		// the hotline hint follows after 10 s; the test does not wait for it
-		waitUntil(() -> stopHotlineHint());
+		waitUntil(() -> interruptThreadsIn(OnLineQA.class.getName() + "$"));
 		ListView found = talk.getAdapter().getView(2, null, talk).findViewById(R.id.lv_chatcontent);
 		assertEquals(2, found.getAdapter().getCount());
 		assertEquals("宝宝拉肚子怎么办", text(found.getAdapter().getView(0, null, found), R.id.ymtopic_title));
@@ -168,17 +168,6 @@ public class KnowledgeTest extends AppTestBase {
 		qa.findViewById(R.id.btn_send).performClick();
 		ListView talk = qa.findViewById(R.id.listview);
 		waitUntil(() -> talk.getAdapter().getCount() == count);
-	}
-
-	/** Interrupts the delayed hotline hint of OnLineQA, once its thread runs. */
-	private static boolean stopHotlineHint() {
-		for (Thread thread : Thread.getAllStackTraces().keySet())
-			for (StackTraceElement frame : thread.getStackTrace())
-				if (frame.getClassName().startsWith(OnLineQA.class.getName() + "$")) {
-					thread.interrupt();
-					return true;
-				}
-		return false;
 	}
 
 	private JsonArray stored() {

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telvolia.yslpublicapp.AppTestBase;
 import com.telvolia.yslpublicapp.R;
@@ -31,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import soapstub.State;
+
 public class NoticeTest extends AppTestBase {
 
 	@Override
@@ -39,10 +40,7 @@ public class NoticeTest extends AppTestBase {
 	}
 
 	private JsonObject notice(int id) {
-		for (JsonElement e : server.state().array("notices"))
-			if (e.getAsJsonObject().get("ID").getAsInt() == id)
-				return e.getAsJsonObject();
-		return null;
+		return State.byId(server.state().array("notices"), id, "ID");
 	}
 
 	private void waitUntilRead(final int id) throws Exception {

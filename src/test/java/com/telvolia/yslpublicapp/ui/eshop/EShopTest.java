@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telvolia.yslpublicapp.AppTestBase;
 import com.telvolia.yslpublicapp.MCApplication;
@@ -40,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import soapstub.State;
+
 /** The e-shop: a store's products, a product's detail, the cart, checkout and the orders. */
 public class EShopTest extends AppTestBase {
 	static final int CRMID = 200311;
@@ -58,10 +59,7 @@ public class EShopTest extends AppTestBase {
 	}
 
 	private JsonObject find(String section, String key, int id) {
-		for (JsonElement e : server.state().array(section))
-			if (e.getAsJsonObject().get(key).getAsInt() == id)
-				return e.getAsJsonObject();
-		return null;
+		return State.byId(server.state().array(section), id, key);
 	}
 
 	private ClientInfo store() {
