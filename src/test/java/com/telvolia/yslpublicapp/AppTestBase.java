@@ -122,13 +122,22 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Starts the app with a saved account, as a returning member does: it signs in and opens the home screen. */
+	/**
+	 * Starts the app with a saved account, as a returning member does: it signs in and opens the home screen,
+	 * and waits, as a member's first look at home does, until home holds the download URL of the images.
+	 */
 	protected static MainInfoActivity signIn(String userName, String password) throws Exception {
 		SharePreferenceUtil util = prefs();
 		util.setBooleanValue("IsFirstOpen", false);
 		util.setIntValue("LocalVersion", 1);
 		util.setStringValue("UserName", userName);
 		util.setStringValue("Password", password);
-		return follow(launch(InitActivity.class, new Intent()), MainInfoActivity.class);
+		MainInfoActivity main = follow(launch(InitActivity.class, new Intent()), MainInfoActivity.class);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return MCApplication.getInstance().DownLoadUrl != null;
+			}
+		});
+		return main;
 	}
 }

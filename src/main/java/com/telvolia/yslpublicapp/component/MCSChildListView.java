@@ -12,6 +12,15 @@ public class MCSChildListView extends ListView {
 	}
 
 	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// A list row measures this nested list without a bound, which would show its first line
+		// alone: all of its lines are measured instead.
+		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED)
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent arg0) {
 		// On move, the parent may take over the gesture. For other actions, touches stay with the
 		// list.

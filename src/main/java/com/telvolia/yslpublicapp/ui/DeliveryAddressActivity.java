@@ -121,7 +121,7 @@ public class DeliveryAddressActivity extends BaseActivity {
 
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("AuthKey", AuthKey);
-				Params.put("CityID", currentOfficailCity);
+				Params.put("CityID", deliveryAddresses.get(type).getOfficialCity());
 				remoteProcessCall.Params = Params;
 			}
 		}

@@ -136,7 +136,7 @@ public class IntefralExchangeDetailActivity extends BaseActivity {
         ShopCardDBProvider shopCardDBProvider = new ShopCardDBProvider(this);
         Cursor shopCardCurson = null;
         try {
-            shopCardCurson = shopCardDBProvider.queryShopcartById(customerId, mGift.getID());
+            shopCardCurson = shopCardDBProvider.queryShopcartById(customerId, mGift.getID(), 1);
             int money = shopCardCurson.getCount();
             Log.d("debug","shopcard size:"+money);
             if (money > 0) {
@@ -254,7 +254,7 @@ public class IntefralExchangeDetailActivity extends BaseActivity {
         ShopCardDBProvider shopCardDBProvider = new ShopCardDBProvider(this);
         Cursor shopCardCurson = null;
         try {
-            shopCardCurson = shopCardDBProvider.queryShopcartById(customerId, mGift.getID());
+            shopCardCurson = shopCardDBProvider.queryShopcartById(customerId, mGift.getID(), 1);
             int money = shopCardCurson.getCount();
             if (money == 1) {
                 shopCardCurson.moveToFirst();

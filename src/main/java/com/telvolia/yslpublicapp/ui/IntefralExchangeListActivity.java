@@ -509,7 +509,7 @@ public class IntefralExchangeListActivity extends BaseActivity {
     private void getExchangeList() {
         rlAdv = (LinearLayout) LayoutInflater.from(this).inflate(
                 R.layout.recommendgift, null);
-        order_list.addFooterView(rlAdv);
+        order_list.addFooterView(rlAdv, null, false);
         showProgress(null, getString(R.string.loading_data), null, null, true);
         sendRequest(this, TYPE_GETGIFTSBYCATALOG, 0);
         sendRequest(this, TYPE_GETRECOMMENDHOTGIFTSJSON, 0);

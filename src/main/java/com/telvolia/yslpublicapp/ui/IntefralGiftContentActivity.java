@@ -148,7 +148,7 @@ public class IntefralGiftContentActivity extends BaseActivity {
 		ShopCardDBProvider dbp = new ShopCardDBProvider(this);
 		Cursor c = null;
 		try {
-			c = dbp.queryShopcartById(customerId, mGift.getID());
+			c = dbp.queryShopcartById(customerId, mGift.getID(), 1);
 			int count = c.getCount();
 			if (count == 1) {
 				c.moveToFirst();

@@ -119,6 +119,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 				&& !util.getStringValue("Password").equals("")) {
 			etUsername.setText(util.getStringValue("UserName"));
 			etPassword.setText(util.getStringValue("Password"));
+			cbKeepPWD.setChecked(true);
 			login2();
 		}
 
@@ -154,6 +155,8 @@ public class LoginBaseActivity extends InitBaseActivity {
 				showProgress(null, "加载中...", null, null, true);
 				if (MCApplication.getInstance().rsakeys == null
 						|| MCApplication.getInstance().CryptAESKey == null) {
+					// the key's reply goes on to the anonymous login
+					password = null;
 					sendRequest(LoginBaseActivity.this, -4, 0);
 					return;
 				}
@@ -290,7 +293,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 			SoapObject object = (SoapObject) data;
 			switch (type) {
 				case -4:// 获取rsa
-					if (IsQuick)
+					if (IsQuick || password == null)
 						sendRequest(LoginBaseActivity.this, TYPE_ANONYMOUS_LOGIN, 0);
 					else
 						sendRequest(LoginBaseActivity.this, TYPE_LOGIN, 0);

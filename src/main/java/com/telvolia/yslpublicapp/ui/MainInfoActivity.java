@@ -98,7 +98,8 @@ public class MainInfoActivity extends BaseActivity {
 			openActivity(RegisterActivity.class, bundle);
 			break;
 		case R.id.bt_profile:
-			openActivity(AssociatorInfoActivity.class, bundle);
+			if (!isLimit(v))
+				openActivity(AssociatorInfoActivity.class, bundle);
 			break;
 		}
 	}

@@ -1,6 +1,8 @@
 package com.telvolia.yslpublicapp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +48,16 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void aLoginScreenThatSignsInByItselfKeepsTheKeptPassword() throws Exception {
+		prefs().setStringValue("UserName", "13900139002");
+		prefs().setStringValue("Password", "wf123456");
+		LoginBaseActivity login = launch(LoginBaseActivity.class, new Intent());
+		assertTrue(((CheckBox) login.findViewById(R.id.cb_keepPwd)).isChecked());
+		follow(login, MainInfoActivity.class);
+		assertEquals("wf123456", prefs().getStringValue("Password"));
+	}
+
+	@Test
 	public void aServerThatLostTheKeyIsAskedForANewOneAndTheLoginGoesOn() throws Exception {
 		LoginBaseActivity login = loginScreen();
 		server.stop();
@@ -70,6 +82,17 @@ public class AccountTest extends AppTestBase {
 		follow(login, MainInfoActivity.class);
 		assertEquals(200342, ((Member) prefs().GetObjectValue("Member")).getCRMID());
 		assertEquals("", prefs().getStringValue("Password"));
+	}
+
+	@Test
+	public void aQuickLoginAfterAStartWithoutTheServerFetchesTheKeyAndSendsTheCode() throws Exception {
+		server.stop();
+		LoginBaseActivity login = loginScreen();
+		startServer();
+		text(login, R.id.user_name, "13900139002");
+		login.findViewById(R.id.tv_login).performClick();
+		toastStarting("已发送校验码");
+		assertNotNull(server.lastCode("13900139002"));
 	}
 
 	@Test
@@ -101,6 +124,17 @@ public class AccountTest extends AppTestBase {
 				.getAsJsonObject();
 		assertEquals(4, bound.get("AccountClassify").getAsInt());
 		assertEquals("qq-77a1c9", bound.get("ThirdUserID").getAsString());
+	}
+
+	@Test
+	public void anAnonymousMembersProfileButtonOffersTheLoginInstead() throws Exception {
+		ShareSDK.approveNextSignIn(QQ.NAME, "qq-77a1c9", "小芳");
+		LoginTypeActicity type = loginChoice();
+		type.findViewById(R.id.bt_qq).performClick();
+		MainInfoActivity main = follow(type, MainInfoActivity.class);
+		main.findViewById(R.id.bt_profile).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test

@@ -117,7 +117,6 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void imagesByGuidDownloadFromTheUrlThatHomeAskedFor() throws Exception {
 		MainInfoActivity main = signIn("liuna", "liuna2015");
-		waitUntil(() -> MCApplication.getInstance().DownLoadUrl != null);
 		main.findViewById(R.id.bm_btnmy).performClick();
 		ImageView picture = (ImageView) follow(main, MyAffairsActivity.class).findViewById(R.id.iv_mbicon);
 		waitUntil(() -> picture.getDrawable() != null);

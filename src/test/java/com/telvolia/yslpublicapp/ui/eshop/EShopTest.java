@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -283,6 +284,13 @@ public class EShopTest extends AppTestBase {
 		ListView lines = (ListView) first.findViewById(R.id.order_giftlist);
 		assertEquals("婴儿奶粉 1 段 900g", text(row(lines, 0), R.id.tv_gift_name));
 		waitUntil(() -> ImageLoader.getInstance().getBitmapFromMemoryCache(MILK_IMAGE) != null);
+		// the shipped order's row, as the list lays it out, shows both of its lines with the milk's image
+		waitUntil(() -> list.getChildCount() == 2);
+		ListView shipped = (ListView) list.getChildAt(1).findViewById(R.id.order_giftlist);
+		assertEquals("共2种商品", text(list.getChildAt(1), R.id.tv_giftcount));
+		assertEquals(2, shipped.getChildCount());
+		assertEquals("婴儿奶粉 1 段 900g", text(shipped.getChildAt(1), R.id.tv_gift_name));
+		waitUntil(() -> ((ImageView) shipped.getChildAt(1).findViewById(R.id.giftslist_image)).getDrawable() != null);
 
 		list.performItemClick(null, 0, 0);
 		final EShopOrderDetailActivity detail = follow(orders, EShopOrderDetailActivity.class);

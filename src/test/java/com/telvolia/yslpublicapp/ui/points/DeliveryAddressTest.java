@@ -65,6 +65,9 @@ public class DeliveryAddressTest extends PointsTestBase {
 		waitUntil(() -> !city(list, 0).isEmpty() && !city(list, 1).isEmpty());
 		assertEquals("广东省 广州市 天河区", text(row(list, 0), R.id.deliveryCity));
 		assertEquals("广东省 深圳市 南山区", text(row(list, 1), R.id.deliveryCity));
+		// each row's city lookup asks for the row's own city, whichever row was drawn last
+		assertEquals(110101, addresses.getRequestContent(0).Params.get("CityID"));
+		assertEquals(110201, addresses.getRequestContent(1).Params.get("CityID"));
 		assertEquals(R.drawable.xuanzhong,
 				shadowOf(((ImageView) row(list, 0).findViewById(R.id.iv_setDefault)).getDrawable()).getCreatedFromResId());
 		ModifyAddressActivity modify = edit(addresses, 0);

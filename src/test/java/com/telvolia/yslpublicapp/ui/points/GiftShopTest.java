@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,6 +17,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.telvolia.yslpublicapp.R;
+import com.telvolia.yslpublicapp.component.ChangeNumView;
+import com.telvolia.yslpublicapp.entity.Product;
+import com.telvolia.yslpublicapp.model.provider.database.ShopCardDBProvider;
 import com.telvolia.yslpublicapp.ui.IntefralExchangeDetailActivity;
 import com.telvolia.yslpublicapp.ui.IntefralExchangeDirActivity;
 import com.telvolia.yslpublicapp.ui.IntefralExchangeListActivity;
@@ -103,6 +108,36 @@ public class GiftShopTest extends PointsTestBase {
 				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lst)).getAdapter().getCount() == 3);
 		dropDownItem(2);
 		waitUntil(() -> names(gifts(list)).equals("积木套装,毛绒小熊"));
+	}
+
+	@Test
+	public void theHotGiftsFooterIsNoGiftToTap() throws Exception {
+		ListView gifts = gifts(allGifts());
+		// a tap reaches onItemClick only on a row that the list's adapter enables
+		assertFalse(gifts.getAdapter().isEnabled(4));
+	}
+
+	@Test
+	public void aProductOfTheSameIdInTheCartIsNoGift() throws Exception {
+		IntefralExchangeListActivity list = allGifts();
+		Product product = new Product();
+		product.setID(101);
+		new ShopCardDBProvider(list).insertProduct(product, 200311, 5, 2, 501);
+		IntefralExchangeDetailActivity detail = openGift(list, 1);
+		assertEquals(1, ((ChangeNumView) detail.findViewById(R.id.NumChangeView)).getNum());
+		detail.findViewById(R.id.interfralexchangeDetail_buy).performClick();
+		detail.findViewById(R.id.bt_detail).performClick();
+		follow(detail, IntefralGiftContentActivity.class).findViewById(R.id.interfralexchangeDetail_buy).performClick();
+		assertEquals(2, cartNumber(list, 101, 1));
+		assertEquals(5, cartNumber(list, 101, 2));
+	}
+
+	private static int cartNumber(Context context, int id, int type) {
+		Cursor row = new ShopCardDBProvider(context).queryShopcartById(200311, id, type);
+		row.moveToFirst();
+		int number = row.getInt(row.getColumnIndex(ShopCardDBProvider.COLUMN_GIFTNUMBER));
+		row.close();
+		return number;
 	}
 
 	@Test
