@@ -106,10 +106,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void aNewPlatformAccountIsAnonymousUntilAPasswordLoginBindsIt() throws Exception {
-		ShareSDK.approveNextSignIn(QQ.NAME, "qq-77a1c9", "小芳");
-		LoginTypeActicity type = loginChoice();
-		type.findViewById(R.id.bt_qq).performClick();
-		MainInfoActivity main = follow(type, MainInfoActivity.class);
+		MainInfoActivity main = anonymousHome();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.bt_login).getVisibility());
 		// an anonymous member's "my" button offers to log in and bind the platform account (third=1)
 		main.findViewById(R.id.bm_btnmy).performClick();
@@ -128,10 +125,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void anAnonymousMembersProfileButtonOffersTheLoginInstead() throws Exception {
-		ShareSDK.approveNextSignIn(QQ.NAME, "qq-77a1c9", "小芳");
-		LoginTypeActicity type = loginChoice();
-		type.findViewById(R.id.bt_qq).performClick();
-		MainInfoActivity main = follow(type, MainInfoActivity.class);
+		MainInfoActivity main = anonymousHome();
 		main.findViewById(R.id.bt_profile).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
@@ -209,6 +203,14 @@ public class AccountTest extends AppTestBase {
 		prefs().setBooleanValue("IsFirstOpen", false);
 		prefs().setIntValue("LocalVersion", 1);
 		return follow(launch(InitActivity.class, new Intent()), LoginTypeActicity.class);
+	}
+
+	/** Signs in with a new QQ account, which no member is bound to: home opens for an anonymous user. */
+	private MainInfoActivity anonymousHome() throws Exception {
+		ShareSDK.approveNextSignIn(QQ.NAME, "qq-77a1c9", "小芳");
+		LoginTypeActicity type = loginChoice();
+		type.findViewById(R.id.bt_qq).performClick();
+		return follow(type, MainInfoActivity.class);
 	}
 
 	private LoginBaseActivity loginScreen() throws Exception {
