@@ -41,7 +41,6 @@ public class DeliveryAddressActivity extends BaseActivity {
 	private ListView address_list;
 	private AddressAdapter addressAdapter;
 	private int currentPosition;
-	private int currentOfficailCity;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -274,7 +273,6 @@ public class DeliveryAddressActivity extends BaseActivity {
 			if(TextUtils.isEmpty(cityFullName)){
 				int officailCity = deliveryAddress.getOfficialCity();
 				if(officailCity!=0){
-					currentOfficailCity=officailCity;
 					sendRequest(DeliveryAddressActivity.this, position,0);
 				}
 			}else{
