@@ -271,6 +271,7 @@ public class DeliveryAddressActivity extends BaseActivity {
 
 			String cityFullName=deliveryAddress.getCityFullName();
 			if(TextUtils.isEmpty(cityFullName)){
+				deliveryCity.setText("");
 				int officailCity = deliveryAddress.getOfficialCity();
 				if(officailCity!=0){
 					sendRequest(DeliveryAddressActivity.this, position,0);

@@ -77,6 +77,8 @@ public class IntefralExchangeDirActivity extends BaseActivity {
                     bt_couponcount.setText(String.valueOf(shopcartNum));
                     bt_couponcount.setVisibility(View.VISIBLE);
 
+                }else{
+                    bt_couponcount.setVisibility(View.GONE);
                 }
 
             }catch (Exception e){

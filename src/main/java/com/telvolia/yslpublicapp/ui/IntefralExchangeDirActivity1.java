@@ -106,6 +106,7 @@ public class IntefralExchangeDirActivity1 extends BaseActivity {
 	private ArrayList<Advertisement> advlist = new ArrayList<Advertisement>();
 	private AdvAdapter advadapter = new AdvAdapter();
 	private ImageView iv_pdtclassify;
+	private Thread advThread; // 广告轮播线程
 
 	/**
 	 * 
@@ -264,7 +265,10 @@ public class IntefralExchangeDirActivity1 extends BaseActivity {
 				super.handleMessage(msg);
 			}
 		};
-		new Thread(new Runnable() {
+		if (advThread != null) {
+			advThread.interrupt();
+		}
+		advThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
@@ -276,11 +280,12 @@ public class IntefralExchangeDirActivity1 extends BaseActivity {
 						}
 						handler.sendEmptyMessage(currentPage);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+		advThread.start();
 	}
 
 	// *****************************公益**********************************************************************************************//
@@ -354,6 +359,14 @@ public class IntefralExchangeDirActivity1 extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		System.gc();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (advThread != null) {
+			advThread.interrupt();
+		}
 	}
 
 	public void onClick(View v) {

@@ -282,7 +282,7 @@ public class IntefralExchangeListActivity extends BaseActivity {
                             dismissDialog(DIALOG_POINTSRANG);
                             return;
                         }
-                        mGifts.clear();
+                        mGifts = new ArrayList<Gift>();
                         // maxpoint 0 means no upper bound; both 0 means no filter
                         float minpoint = 0f, maxpoint = 0f;
                         switch (position) {

@@ -168,7 +168,7 @@ public class MyExchangeOrderActivity extends BaseActivity {
 
 	private void fillData(List<ExchangeOrder> orders) {
 		exchangeOrders = orders;
-		intefralExchangeCount.setText("我的积分兑换记录（" + orders.size() + "）");
+		intefralExchangeCount.setText("我的积分兑换记录（" + (orders == null ? 0 : orders.size()) + "）");
 		mOrderAdapter.notifyDataSetChanged();
 	}
 

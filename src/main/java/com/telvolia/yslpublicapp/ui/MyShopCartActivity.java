@@ -223,9 +223,9 @@ public class MyShopCartActivity extends BaseActivity {
 						int deleteNum = mShopCardDBProvider.deleteGiftById(shopCard.get_id());
 						if(deleteNum==1){
 							Toast.makeText(context,  "删除成功", Toast.LENGTH_LONG).show(); 
+						    IntefralExchangeDirActivity.shopcartNum--;
 							LoadShopCardAsyncTask loadShopCardAsyncTask = new LoadShopCardAsyncTask(mShopCardDBProvider);
 						    loadShopCardAsyncTask.execute(new Void[0]);
-						    IntefralExchangeDirActivity.shopcartNum--;
 						}
 					}
 				});

@@ -513,6 +513,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 					intent.putExtra("balancePoints", balancePoints-allPoints+"");
 					intent.setClass(this, MyExchangeOrderActivity.class);
 		            startActivity(intent);
+		            this.finish();
 				} else {
 					// 提交失败，请检查填写信息是否完整
 					switch (commitOrderResult) {

@@ -427,6 +427,7 @@ public class EShopOrderAddressActivity extends BaseActivity {
 					Intent intent = getIntent();
 					intent.setClass(EShopOrderAddressActivity.this, EShopOrderListActivity.class);
 					startActivity(intent);
+					finish();
 				} else {
 					switch (resultCode) {
 					case -2112:

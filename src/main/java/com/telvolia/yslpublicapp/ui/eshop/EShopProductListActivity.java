@@ -95,7 +95,7 @@ public class EShopProductListActivity extends BaseActivity {
 
 		imageDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator+ getResources().getString(R.string.LOWImagePath);
 
-		if(b.getSerializable("Client")!=null)
+		if(b!=null && b.getSerializable("Client")!=null)
 		{
 			client=(ClientInfo)b.getSerializable("Client");
 			util.setObjectValue("CMClient",client);
@@ -129,7 +129,7 @@ public class EShopProductListActivity extends BaseActivity {
 		{
 			((TextView)findViewById(R.id.interfralexchangelist_dirName)).setVisibility(View.GONE);
 			try{
-				mProducts = (ArrayList<Product>) b.getSerializable("productlist");
+				mProducts = b == null ? null : (ArrayList<Product>) b.getSerializable("productlist");
 			}catch(Exception e){
 				MCLog.e(LOG_TAG, String.valueOf(e));
 				return;

@@ -130,6 +130,13 @@ public class EShopTest extends AppTestBase {
 	}
 
 	@Test
+	public void theProductListOpenedWithoutExtrasShowsNoProducts() throws Exception {
+		signIn("liuna", "liuna2015");
+		EShopProductListActivity shop = launch(EShopProductListActivity.class, new Intent());
+		assertEquals(0, list(shop, R.id.intefralexchangelist_list).getAdapter().getCount());
+	}
+
+	@Test
 	public void aProductAddedFromTheListGetsItsOwnLineBesideAGiftWithTheSameId() throws Exception {
 		signIn("liuna", "liuna2015");
 		Gift gift = new Gift();
@@ -233,6 +240,7 @@ public class EShopTest extends AppTestBase {
 
 		assertEquals(EShopOrderListActivity.class.getName(), nextStarted(checkout).getComponent().getClassName());
 		assertEquals("订单受理成功!", ShadowToast.getTextOfLatestToast());
+		assertTrue(checkout.isFinishing());
 		assertTrue(lines(2).isEmpty());
 		JsonObject sent = find("salesOrders", "OrderID", 5001);
 		SaleOrder o = order(5001);

@@ -86,6 +86,7 @@ public class ExchangeOrderTest extends PointsTestBase {
 		submit(order);
 		waitForToast("订单提交成功!");
 		MyExchangeOrderActivity list = follow(order, MyExchangeOrderActivity.class);
+		assertTrue(order.isFinishing());
 		waitForRows((ListView) list.findViewById(R.id.order_list), 2);
 		assertEquals("我的积分兑换记录（2）", text(list, R.id.intefralExchangeCount));
 		assertEquals(0, IntefralExchangeDirActivity.shopcartNum);
@@ -129,6 +130,13 @@ public class ExchangeOrderTest extends PointsTestBase {
 		assertEquals(0, account.getAsJsonObject("PointsInfo").get("TotalExchangePoints").getAsInt());
 		assertEquals(11, find("gifts", "ID", 101).get("Stock").getAsInt());
 		assertEquals("已取消", find("exchangeOrders", "OrderID", 1).get("StateName").getAsString());
+	}
+
+	@Test
+	public void noOrdersSentAsJsonNullShowAnEmptyList() throws Exception {
+		server.register("GetMyExchangeOrderListJson", c -> c.enc("null"));
+		MyExchangeOrderActivity orders = orders(0);
+		waitUntil(() -> text(orders, R.id.intefralExchangeCount).equals("我的积分兑换记录（0）"));
 	}
 
 	@Test

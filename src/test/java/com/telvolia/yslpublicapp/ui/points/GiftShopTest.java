@@ -108,6 +108,16 @@ public class GiftShopTest extends PointsTestBase {
 				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lst)).getAdapter().getCount() == 3);
 		dropDownItem(2);
 		waitUntil(() -> names(gifts(list)).equals("积木套装,毛绒小熊"));
+		// a series without gifts, sent as JSON null, and then a points range
+		server.register("GetGiftsBySeriesJson", c -> c.enc("null"));
+		list.findViewById(R.id.bt_filtrate).performClick();
+		popupItem(1);
+		dropDownItem(1);
+		waitUntil(() -> names(gifts(list)).isEmpty());
+		list.findViewById(R.id.bt_filtrate).performClick();
+		popupItem(0);
+		dropDownItem(2);
+		assertEquals("婴儿奶粉一段,幼儿奶粉三段", names(gifts(list)));
 	}
 
 	@Test
