@@ -15,12 +15,19 @@ import android.widget.ImageView;
 import com.telvolia.yslpublicapp.AppTestBase;
 import com.telvolia.yslpublicapp.MCApplication;
 import com.telvolia.yslpublicapp.R;
+import com.telvolia.yslpublicapp.common.DONERESULT.ERRORCODE;
+import com.telvolia.yslpublicapp.common.MODCallback;
+import com.telvolia.yslpublicapp.entity.Attachment;
 import com.telvolia.yslpublicapp.entity.Member;
+import com.telvolia.yslpublicapp.model.provider.MCSWebDownLoadProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -124,5 +131,34 @@ public class StartTest extends AppTestBase {
 		assertArrayEquals(Files.readAllBytes(new File(getClass().getResource("/server/files/" + guid + ".png").toURI())
 				.toPath()), Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
 						main.getString(R.string.LOWImagePath) + "/" + guid + ".png").toPath()));
+	}
+
+	@Test
+	public void aFileTheServerLacksOrCannotSendEndsItsDownloadAsFailed() throws Exception {
+		List<ERRORCODE> results = new ArrayList<ERRORCODE>();
+		String apk = "http://127.0.0.1:" + server.getPort() + "/files/yslpublicapp.apk";
+		download(apk + ".missing", results);
+		waitUntil(() -> results.size() == 1);
+		server.stop();
+		download(apk, results);
+		waitUntil(() -> results.size() == 2);
+		startServer();
+		assertEquals(Arrays.asList(ERRORCODE.FAILED_UPDATEAPP, ERRORCODE.FAILED_UPDATEAPP), results);
+	}
+
+	private static void download(String url, final List<ERRORCODE> results) {
+		Attachment att = new Attachment();
+		att.setAttName(url);
+		att.setExtName("apk");
+		att.setGUID("YSLPUBAPP");
+		String dir = new File(Environment.getExternalStorageDirectory(), "Telvolia").getPath();
+		MCSWebDownLoadProvider.getInstatince().DownLoadFile(dir, att, new MODCallback() {
+			public void execute(ERRORCODE result, Object param) {
+				results.add(result);
+			}
+
+			public void onDownloadSize(int size) {
+			}
+		});
 	}
 }

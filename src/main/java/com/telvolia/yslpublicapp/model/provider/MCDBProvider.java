@@ -215,7 +215,7 @@ public class MCDBProvider {
 	{
 		ArrayList<PDT_Product> listProduct = new ArrayList<PDT_Product>();
 		Cursor cursor = _context.getContentResolver().query(
-				DATASTRUCTURES.PDT_PRODUCTDBCOLUMNS.CONTENT_URI, new String[] {"_id","FullName", "ProductCode"}, null, null,"_id");
+				DATASTRUCTURES.PDT_PRODUCTDBCOLUMNS.CONTENT_URI, new String[] {"_id","FullName", "ProductCode"}, condition, null,"_id");
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			PDT_Product pdt = new PDT_Product();

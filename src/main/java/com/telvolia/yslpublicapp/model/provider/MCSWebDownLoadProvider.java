@@ -108,8 +108,9 @@ public class MCSWebDownLoadProvider {
 				HttpGet get = new HttpGet(matt.getAttName());
 				try {
 					HttpResponse response = client.execute(get);
-					// Any status other than 200, like an IOException or OutOfMemoryError below,
-					// ends the thread without calling the callback.
+					// Any status other than 200, like an IOException below, is reported with
+					// FAILED_UPDATEAPP and a null value; an OutOfMemoryError ends the thread without
+					// calling the callback.
 					if (200 == response.getStatusLine().getStatusCode()) {
 						WebServiceReturn wsr = new WebServiceReturn();
 						HttpEntity entity = response.getEntity();
@@ -176,6 +177,14 @@ public class MCSWebDownLoadProvider {
 							toUI.what = 1;
 							UIHandler.sendMessage(toUI);
 						}
+					} else {
+						WebServiceReturn wsr = new WebServiceReturn();
+						wsr.callback = rpcObj.callback;
+						wsr.Errcode = DONERESULT.ERRORCODE.FAILED_UPDATEAPP;
+						Message toUI = UIHandler.obtainMessage();
+						toUI.obj = wsr;
+						toUI.what = 1;
+						UIHandler.sendMessage(toUI);
 					}
 				} catch (IOException e) {
 					String dir = rpcObj.Dir;
@@ -184,6 +193,13 @@ public class MCSWebDownLoadProvider {
 						filepath.delete();
 					}
 					e.printStackTrace();
+					WebServiceReturn wsr = new WebServiceReturn();
+					wsr.callback = rpcObj.callback;
+					wsr.Errcode = DONERESULT.ERRORCODE.FAILED_UPDATEAPP;
+					Message toUI = UIHandler.obtainMessage();
+					toUI.obj = wsr;
+					toUI.what = 1;
+					UIHandler.sendMessage(toUI);
 				}catch (OutOfMemoryError oue) {
 					System.gc();
 					MobclickAgent.reportError(MCApplication.getInstance(), oue);

@@ -61,4 +61,42 @@ public class MCDBProviderTest {
 		assertEquals("6901234567890", byCode.getString(0));
 		byCode.close();
 	}
+
+	@Test
+	public void aCursorStaysReadableWhileItsTableIsWritten() {
+		MCDBProvider db = new MCDBProvider();
+		db.Init(RuntimeEnvironment.getApplication());
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		Cursor logins = resolver.query(DATASTRUCTURES.LOGINLOGDBCOLUMNS.CONTENT_URI, null, null, null, null);
+		Cursor videos = resolver.query(DATASTRUCTURES.PLAY_VIDEODBCOLUMNS.CONTENT_URI, null, null, null, null);
+		Cursor products = resolver.query(DATASTRUCTURES.PDT_PRODUCTDBCOLUMNS.CONTENT_URI, null, null, null, null);
+		db.Login("liuna", "liuna2015", true, "device");
+		db.DeleteVideo("5f0c2d1e-video");
+		db.AddProduct(new ArrayList<PDT_Product>(Arrays.asList(new PDT_Product())));
+		// each cursor is first read now, and sees the rows written since its query
+		assertEquals(1, logins.getCount());
+		assertEquals(0, videos.getCount());
+		assertEquals(1, products.getCount());
+	}
+
+	@Test
+	public void aRowUriDeletesThatRowAloneAndAConditionPicksTheProducts() {
+		MCDBProvider db = new MCDBProvider();
+		db.Init(RuntimeEnvironment.getApplication());
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		for (String code : new String[] { "YS1001", "YS1002" }) {
+			db.Login(code, "", false, "device");
+			Attachment video = new Attachment();
+			video.setGUID(code);
+			db.AddVideo(video);
+			PDT_Product product = new PDT_Product();
+			product.setProductCode(code);
+			db.AddProduct(new ArrayList<PDT_Product>(Arrays.asList(product)));
+		}
+		assertEquals("YS1002", db.GetProducts("ProductCode='YS1002'").get(0).getProductCode());
+		assertEquals(1, db.GetProducts("ProductCode='YS1002'").size());
+		assertEquals(1, resolver.delete(Uri.withAppendedPath(DATASTRUCTURES.LOGINLOGDBCOLUMNS.CONTENT_URI, "1"), null, null));
+		assertEquals(1, resolver.delete(Uri.withAppendedPath(DATASTRUCTURES.PLAY_VIDEODBCOLUMNS.CONTENT_URI, "YS1001"), null, null));
+		assertEquals(1, resolver.delete(Uri.withAppendedPath(DATASTRUCTURES.PDT_PRODUCTDBCOLUMNS.CONTENT_URI, "YS1001"), null, null));
+	}
 }

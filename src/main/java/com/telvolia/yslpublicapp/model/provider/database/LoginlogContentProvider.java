@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -35,10 +36,14 @@ public class LoginlogContentProvider extends ContentProvider
 	public int delete(Uri uri, String selection, String[] selectargs)
 	{
 		SQLiteDatabase db = this.databasehelper.getWritableDatabase();
-		// Delete ignores the URI. Rows are chosen by selection alone, and a null selection removes
-		// every row.
+		// A loginlog/# URI deletes that row alone, within the selection if one is given. On the
+		// table URI a null selection removes every row.
+		if (urimathcer.match(uri) == LOGINLOG_ID)
+		{
+			selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+			selectargs = DatabaseUtils.appendSelectionArgs(selectargs, new String[] { uri.getPathSegments().get(1) });
+		}
 		int result=db.delete(MCDatabaseHelper.DATABASE_TABLE_LOGINLOG, selection, selectargs);
-		db.close();
 		return result;
 	}
 
@@ -80,7 +85,6 @@ public class LoginlogContentProvider extends ContentProvider
 		}
 		SQLiteDatabase db = this.databasehelper.getWritableDatabase();
 		long rowId = db.insert(MCDatabaseHelper.DATABASE_TABLE_LOGINLOG, null, values);
-		db.close();
 		// SQLiteDatabase.insert returns -1 on failure, and autoincrement ids start at 1, so any
 		// value <= 0 means no row was written.
 		if (rowId <= 0)
@@ -90,7 +94,6 @@ public class LoginlogContentProvider extends ContentProvider
 		else
 		{
 			Uri loginInfoUri = ContentUris.withAppendedId(DATASTRUCTURES.LOGINLOGDBCOLUMNS.CONTENT_URI, rowId);
-			db.close();
 			return loginInfoUri;
 		}
 	}
@@ -142,7 +145,6 @@ public class LoginlogContentProvider extends ContentProvider
 		// pass a loginlog/# URI, or get() throws IndexOutOfBoundsException.
 		String rowId = uri.getPathSegments().get(1);
 		int result=db.update(MCDatabaseHelper.DATABASE_TABLE_LOGINLOG, updatevalues, "_id=?", new String[]{rowId});
-		db.close();
 		return result;
 	}
 }

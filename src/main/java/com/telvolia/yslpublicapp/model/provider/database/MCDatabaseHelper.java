@@ -79,12 +79,12 @@ public class MCDatabaseHelper extends SQLiteOpenHelper
 	public void onCreate(SQLiteDatabase db)
 	{
 		// All CREATE statements run in one transaction. Any exception is only logged, so onCreate
-		// never throws.
+		// never throws; the transaction is then rolled back with the open helper's version stamp, so
+		// the next open tries again.
 		db.beginTransaction();
 		try{
 			db.execSQL(ShopCardDBProvider.CREATE_TABLE_SQL);
 			Log.e(TAG, "db create success");
-			db.setTransactionSuccessful();
 			String sql = "CREATE TABLE IF NOT EXISTS " + DATABASE_TABLE_LOGINLOG
 					+ " (_id INTEGER PRIMARY KEY autoincrement,username VARCHAR(50),keeppwd VARCHAR(50),logintime VARCHAR(19));";
 			db.execSQL(sql);
@@ -97,6 +97,7 @@ public class MCDatabaseHelper extends SQLiteOpenHelper
 					+ "(_id INTEGER PRIMARY KEY autoincrement,AttName VARCHAR(100),ExtName VARCHAR(40),GUID VARCHAR(100),FileSize INTEGER);";
 			db.execSQL(sql);
 			db.execSQL(CREATE_CITYS);
+			db.setTransactionSuccessful();
 		}
 		catch (Exception e) {
 			Log.e(TAG, "db create fail" +e.getMessage());

@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -31,10 +32,14 @@ public class ProductContentProvider extends ContentProvider
 	public int delete(Uri uri, String selection, String[] selectionArgs)
 	{
 		SQLiteDatabase db = databasehelper.getWritableDatabase();
-		// Delete ignores the URI. Rows are chosen by selection alone, and a null selection empties
-		// the table.
+		// A PDT_Product/<code> URI deletes the rows of that ProductCode alone, within the selection
+		// if one is given. On the table URI a null selection empties the table.
+		if (urimathcer.match(uri) == PRODUCT_CODE)
+		{
+			selection = DatabaseUtils.concatenateWhere(selection, "ProductCode=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) });
+		}
 		int result = db.delete(MCDatabaseHelper.DATABASE_TABLE_PRODUCT, selection, selectionArgs);
-		db.close();
 		return result;
 	}
 
@@ -77,7 +82,6 @@ public class ProductContentProvider extends ContentProvider
 		{
 			// The returned URI appends the new row's _id, not its ProductCode.
 			Uri loginInfoUri = ContentUris.withAppendedId(DATASTRUCTURES.PDT_PRODUCTDBCOLUMNS.CONTENT_URI, rowId);
-			db.close();
 			return loginInfoUri;
 		}
 	}
@@ -129,7 +133,6 @@ public class ProductContentProvider extends ContentProvider
 		// IndexOutOfBoundsException.
 		String productcode =uri.getPathSegments().get(1);
 		int result=db.update(MCDatabaseHelper.DATABASE_TABLE_PRODUCT, updatevalues, "ProductCode=?", new String[]{productcode});
-		db.close();
 		return result;
 	}
 }

@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -37,12 +38,16 @@ public class VideoContentProvider extends ContentProvider {
 		
 		SQLiteDatabase db = databasehelper.getWritableDatabase();
 		
-		// The uri is not matched here. The selection goes straight to Play_Video, and a null
-		// selection deletes every row.
+		// A Play_Video/<GUID> uri deletes that video alone, within the selection if one is given. On
+		// the table uri a null selection deletes every row.
+		if (uriMatcher.match(uri) == VIDEO_GUID) {
+			selection = DatabaseUtils.concatenateWhere(selection, "GUID=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+					new String[] { uri.getPathSegments().get(1) });
+		}
 		int count = db.delete("Play_Video", selection,
 				selectionArgs);
 		
-		db.close();
 		return count;
 	}
 
@@ -86,7 +91,6 @@ public class VideoContentProvider extends ContentProvider {
 		if (rowId > 0) {
 			Uri insertedUri = ContentUris.withAppendedId(
 					DATASTRUCTURES.PLAY_VIDEODBCOLUMNS.CONTENT_URI, rowId);
-			db.close();
 			return insertedUri;
 
 		}
@@ -148,7 +152,6 @@ public class VideoContentProvider extends ContentProvider {
 		int count = db.update("Play_Video", updatevalues,
 				"AttName" + "=?", new String[] { videoname });
 		
-		db.close();
 		return count;
 
 	}
