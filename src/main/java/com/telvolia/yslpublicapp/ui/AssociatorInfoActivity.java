@@ -623,20 +623,18 @@ public class AssociatorInfoActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (mMember != null) {
-            if (mMember.getCRMID() > 0) {
-                if (isMain) {
-                    Intent it = new Intent(this, MainInfoActivity.class);
-                    it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    it.putExtra("isFirst", true);
-                    startActivity(it);
-                    System.gc();
-                    finish();
-                } else
-                    super.onBackPressed();
-            } else {
-                Toast.makeText(this, "请您完善您的会员资料，以便进行积分充值及兑换!", Toast.LENGTH_SHORT).show();
-            }
+        if (mMember == null || mMember.getCRMID() > 0) {// 会员资料未能加载时也可返回
+            if (isMain) {
+                Intent it = new Intent(this, MainInfoActivity.class);
+                it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                it.putExtra("isFirst", true);
+                startActivity(it);
+                System.gc();
+                finish();
+            } else
+                super.onBackPressed();
+        } else {
+            Toast.makeText(this, "请您完善您的会员资料，以便进行积分充值及兑换!", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -306,6 +306,7 @@ public class BaseActivity extends ActivityGroup implements View.OnClickListener,
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					removeDialog(DIALOG_ERROR);// 按返回键关闭的对话框仍被缓存，带着旧信息
 					showDialog(DIALOG_ERROR);
 					removeDialog(DIALOG_PROGRESS);
 				}

@@ -100,8 +100,15 @@ public class FeedCommentActivity extends BaseActivity {
 				showToast("感谢您的反馈，我们将会做的更好！");
 				break;
 			}	
-		}
+		} else
+			oldcomment = "";// 发送失败，可再次发送
 		return true;
+	}
+
+	@Override
+	public void onHttpError(String error) {
+		oldcomment = "";// 发送失败，可再次发送
+		super.onHttpError(error);
 	}
 	
 }

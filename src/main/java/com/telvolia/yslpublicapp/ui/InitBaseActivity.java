@@ -288,6 +288,7 @@ public class InitBaseActivity extends Activity implements OnClickListener, IJson
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    removeDialog(DIALOG_ERROR);// 按返回键关闭的对话框仍被缓存，带着旧信息
                     showDialog(DIALOG_ERROR);
                 }
             });

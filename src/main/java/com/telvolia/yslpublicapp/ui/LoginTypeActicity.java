@@ -313,15 +313,19 @@ public class LoginTypeActicity extends InitBaseActivity implements Handler.Callb
                         sendRequest(LoginTypeActicity.this, -4, 0);   
                         break;
                     case -1001:
+                        removeDialog(2);
                         showToast("登录失败,请检查用户名或密码");
                         break;
                     case -1005:
+                        removeDialog(2);
                         showToast("登录失败");
                         break;
                     case -1007:
+                        removeDialog(2);
                         showToast("验证码不正确");
                         break;
                     case -1010:
+                        removeDialog(2);
                         showToast("其他原因用户账户创建失败");
                         break;
                     case 0:

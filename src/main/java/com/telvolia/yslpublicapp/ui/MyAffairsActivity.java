@@ -431,6 +431,7 @@ public class MyAffairsActivity extends BaseActivity {
                 break;
             case R.id.navBack:
                 if (photo != null && !photo.isRecycled()) {
+                    iv_mbicon.setImageDrawable(null);
                     photo.recycle();
                 }
                 openActivity(MainInfoActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, null);
@@ -601,6 +602,7 @@ public class MyAffairsActivity extends BaseActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (photo != null && !photo.isRecycled()) {
+                    iv_mbicon.setImageDrawable(null);
                     photo.recycle();
                 }
                 b = true;
@@ -612,6 +614,7 @@ public class MyAffairsActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (photo != null && !photo.isRecycled()) {
+            iv_mbicon.setImageDrawable(null);
             photo.recycle();
         }
         Bundle bundle = new Bundle();

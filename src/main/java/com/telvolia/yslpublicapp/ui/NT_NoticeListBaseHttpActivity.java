@@ -153,10 +153,10 @@ public class NT_NoticeListBaseHttpActivity extends BaseActivity {
 				public View getView(int position, View convertView, ViewGroup parent) {
 					View view = super.getView(position, convertView, parent);
 					if (!noticelist.get(position).getHasRead()) {
-						((ImageView) view.findViewById(R.id.iv_message)).setImageResource(R.drawable.yidu);
+						((ImageView) view.findViewById(R.id.iv_message)).setImageResource(R.drawable.weidu1);
 					}
 					if (noticelist.get(position).getHasRead()) {
-						((ImageView) view.findViewById(R.id.iv_message)).setImageResource(R.drawable.weidu1);
+						((ImageView) view.findViewById(R.id.iv_message)).setImageResource(R.drawable.yidu);
 					}
 					ImageView iv = (ImageView) view.findViewById(R.id.item_iv);
 					iv.setVisibility(View.VISIBLE);

@@ -24,6 +24,7 @@ import com.telvolia.yslpublicapp.entity.Member;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in and account screens against the server stand-in. */
@@ -66,6 +67,20 @@ public class AccountTest extends AppTestBase {
 		text(login, R.id.user_pwd, "liuna2015");
 		login.findViewById(R.id.login).performClick();
 		follow(login, MainInfoActivity.class);
+	}
+
+	@Test
+	public void anErrorClosedByBackGivesWayToTheNextErrorsText() throws Exception {
+		LoginBaseActivity login = loginScreen();
+		server.stop();
+		text(login, R.id.user_name, "liuna");
+		text(login, R.id.user_pwd, "liuna2015");
+		login.findViewById(R.id.login).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "与服务器通讯失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		login.showError("错误", "未知错误");
+		assertEquals("未知错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -126,6 +128,26 @@ public class MemberCentreTest extends AppTestBase {
 				return guid.equals(((Member) prefs().GetObjectValue("Member")).getImageGUID());
 			}
 		});
+	}
+
+	@Test
+	public void backAfterShowingACameraPhotoLeavesNoRecycledBitmapInTheAvatar() throws Exception {
+		signIn("liuna", "liuna2015");
+		MyAffairsActivity screen = launch(MyAffairsActivity.class, new Intent());
+		// the camera's reply for the file it was given (the camera intent needs the media store, which Robolectric lacks)
+		File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+		Files.copy(new File(getClass().getResource("/server/files/5d1c7a3e-2f4b-4c8e-9a61-0b7e3f2d9c14.png").toURI()).toPath(),
+				shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		java.lang.reflect.Field file = MyAffairsActivity.class.getDeclaredField("mCurrentPhotoFile");
+		file.setAccessible(true);
+		file.set(screen, shot);
+		screen.onActivityResult(1, Activity.RESULT_OK, null);
+		popup().findViewById(R.id.bt_UP).performClick();
+		ImageView avatar = (ImageView) screen.findViewById(R.id.iv_mbicon);
+		assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
+		screen.onBackPressed();
+		assertTrue(avatar.getDrawable() == null || !((BitmapDrawable) avatar.getDrawable()).getBitmap().isRecycled());
+		waitForToast("头像上传成功！");
 	}
 
 	@Test

@@ -108,9 +108,9 @@ public class NoticeTest extends AppTestBase {
 		assertEquals("商城公告", text(notices, R.id.txtTitle));
 		ListView list = list(notices);
 		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("新会员积分翻倍 yidu", row(list, 0));
-		assertEquals("系统维护通知 yidu", row(list, 1));
-		assertEquals("春节发货安排 weidu1", row(list, 2));
+		assertEquals("新会员积分翻倍 weidu1", row(list, 0));
+		assertEquals("系统维护通知 weidu1", row(list, 1));
+		assertEquals("春节发货安排 yidu", row(list, 2));
 		assertEquals("2015-03-02", text(list.getAdapter().getView(0, null, list), R.id.txt_InsertTime));
 
 		list.performItemClick(null, 0, 0);

@@ -20,6 +20,7 @@ import com.telvolia.yslpublicapp.R;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +137,16 @@ public class ProfileTest extends AppTestBase {
 				return "广东省广州市越秀区".equals(text(again, R.id.tv_city));
 			}
 		});
+	}
+
+	@Test
+	public void backLeavesAProfileWhoseMemberFailedToLoad() throws Exception {
+		signIn("liuna", "liuna2015");
+		server.stop();
+		AssociatorInfoActivity screen = launch(AssociatorInfoActivity.class, new Intent());
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
