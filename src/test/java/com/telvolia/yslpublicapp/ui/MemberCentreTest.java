@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -134,14 +136,16 @@ public class MemberCentreTest extends AppTestBase {
 	public void backAfterShowingACameraPhotoLeavesNoRecycledBitmapInTheAvatar() throws Exception {
 		signIn("liuna", "liuna2015");
 		MyAffairsActivity screen = launch(MyAffairsActivity.class, new Intent());
-		// the camera's reply for the file it was given (the camera intent needs the media store, which Robolectric lacks)
-		File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+		// The app targets API 23: the camera gets the file URI itself (this host has no MediaStore to convert it).
+		screen.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
+		screen.findViewById(R.id.iv_mbicon).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lst)).performItemClick(null, 0, 0);
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
 		Files.copy(new File(getClass().getResource("/server/files/5d1c7a3e-2f4b-4c8e-9a61-0b7e3f2d9c14.png").toURI()).toPath(),
 				shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		java.lang.reflect.Field file = MyAffairsActivity.class.getDeclaredField("mCurrentPhotoFile");
-		file.setAccessible(true);
-		file.set(screen, shot);
-		screen.onActivityResult(1, Activity.RESULT_OK, null);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 		popup().findViewById(R.id.bt_UP).performClick();
 		ImageView avatar = (ImageView) screen.findViewById(R.id.iv_mbicon);
 		assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
