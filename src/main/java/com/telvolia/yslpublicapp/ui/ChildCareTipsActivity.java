@@ -254,11 +254,9 @@ public class ChildCareTipsActivity extends BaseActivity {
 			break;
 		case TYPE_GROWINGGETTASKJSON:
 			tasklist=gson.fromJson(decvalue, TypeToken);
-			if(tasklist!=null&&tasklist.size()>0){
-				taskadapter=new ChildCareTipsTaskAdapter(this,tasklist);
-				lv_task.setAdapter(taskadapter);
-				new ListViewUtility().setListViewHeightBasedOnChildren(lv_task);
-			}
+			taskadapter=new ChildCareTipsTaskAdapter(this,tasklist);
+			lv_task.setAdapter(taskadapter);
+			new ListViewUtility().setListViewHeightBasedOnChildren(lv_task);
 			break;
 		case TYPE_GROWINGSETCOMPLETE:
 			 removeDialog(-12);
@@ -273,17 +271,15 @@ public class ChildCareTipsActivity extends BaseActivity {
 			break;
 		case TYPE_GETBABYTIPSJSON:
 			tipslist=gson.fromJson(decvalue, TypeToken);
-			if(tipslist!=null&&tipslist.size()>0){
+			if(tipslist!=null){
 				filltips();
 			}
 			break;
 		case TYPE_GETBABYARTICLEJSON:
 			removeDialog(-12);
 			Articlelist=gson.fromJson(decvalue, TypeToken);
-			if(Articlelist!=null&&Articlelist.size()>0){
-				ChildCareBabyArticleAdapter articadapter=new ChildCareBabyArticleAdapter(this, Articlelist, imageDir);
-				lv_babyknow.setAdapter(articadapter);
-			}
+			ChildCareBabyArticleAdapter articadapter=new ChildCareBabyArticleAdapter(this, Articlelist, imageDir);
+			lv_babyknow.setAdapter(articadapter);
 			break;
 		}
 		return true;

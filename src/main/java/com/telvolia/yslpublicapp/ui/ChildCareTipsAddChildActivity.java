@@ -98,6 +98,8 @@ public class ChildCareTipsAddChildActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.childcaretips_addbaby);
 		baby = (Baby) getIntent().getSerializableExtra("Baby");
+		if (savedInstanceState != null && savedInstanceState.getString("PhotoFile") != null)
+			mCurrentPhotoFile = new File(savedInstanceState.getString("PhotoFile"));
 		mCalendar = Calendar.getInstance();
 		initView();
 	}
@@ -226,9 +228,9 @@ public class ChildCareTipsAddChildActivity extends BaseActivity
 			finish();
 			break;
 		case R.id.funBtn:
-			showProgress(null, getString(R.string.loading_data), null, null, true);
 			if (checkInfo())
 			{
+				showProgress(null, getString(R.string.loading_data), null, null, true);
 				if (baby.getBabyID() == 0)
 					sendRequest(this, TYPE_MEMBERADDBABYINFOJSON, 0);
 				else
@@ -320,6 +322,7 @@ public class ChildCareTipsAddChildActivity extends BaseActivity
 			}
 			else
 			{
+				removeDialog(-12);
 				switch (id)
 				{
 				case -10:
@@ -527,6 +530,14 @@ public class ChildCareTipsAddChildActivity extends BaseActivity
 		{
 
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null)
+			outState.putString("PhotoFile", mCurrentPhotoFile.getPath());
 	}
 
 	@Override

@@ -225,12 +225,12 @@ public class ChildCareTipsChoiceBabyActivity extends BaseActivity {
 				Type TypeToken = new TypeToken<ArrayList<Baby>>() {
 				}.getType();
 
-				babylist = gson.fromJson(new AESProvider().decrypt(strvalue), TypeToken);
-				if (babylist == null || babylist.size() <= 0) {
-					break;
-				}
 				if ("null".equalsIgnoreCase(strvalue)) {
 					showLongToast("信息获取失败");
+					break;
+				}
+				babylist = gson.fromJson(new AESProvider().decrypt(strvalue), TypeToken);
+				if (babylist == null || babylist.size() <= 0) {
 					break;
 				}
 				for (Baby b : babylist) {

@@ -77,12 +77,12 @@ public class ChildCareTipsCommentActivity extends BaseActivity {
 		adapter = new KbCommentAdapter(this, commentlist, imageDir, new KbCommentAdapter.OnReplyClickListener() {
 			@Override
 			public void onClickSet(int position) {
-				kbcomment = commentlist.get(position);
+				final KBComment tapped = commentlist.get(position);
 				ArrayList<DicDataItem> diclist = new ArrayList<DicDataItem>();
 				DicDataItem m = new DicDataItem();
 				m.setName("回复");
 				diclist.add(m);
-				if (kbcomment.getIsMyComment()) {
+				if (tapped.getIsMyComment()) {
 					DicDataItem m1 = new DicDataItem();
 					m1.setName("删除");
 					diclist.add(m1);
@@ -93,6 +93,7 @@ public class ChildCareTipsCommentActivity extends BaseActivity {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 								dialog.dismiss();
+								kbcomment = tapped;
 								if (index == 0) {
 									lv_comment.clearFocus();
 									txt_Comment.setHint("回复" + kbcomment.getCommentUser());

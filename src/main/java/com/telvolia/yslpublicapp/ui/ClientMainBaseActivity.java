@@ -134,6 +134,9 @@ public class ClientMainBaseActivity extends BaseActivity implements  AdapterView
 					if (city==null) {
 						showProgress(null, getString(R.string.loading_data), null, null, true);
 						sendRequest(ClientMainBaseActivity.this,TYPE_GETCURRENTOFFICIALCITYJSONBYGPS, 0);
+						} else {
+						showProgress(null, getString(R.string.loading_data), null, null, true);
+						sendRequest(ClientMainBaseActivity.this, TYPE_GETCLIENTLIST, 0);
 						}
 				}
 			});
@@ -333,7 +336,7 @@ public class ClientMainBaseActivity extends BaseActivity implements  AdapterView
 								sendRequest(ClientMainBaseActivity.this, TYPE_GETRETAILERLISTBYOFFICIALCITYJSON, 0);
 							}
 						}
-					}, AuthKey, city.getID());
+					}, AuthKey, city == null ? 0 : city.getID());
 			dialog_City.show();
 			break;
 		case R.id.funBtn:

@@ -44,6 +44,7 @@ public class KB_ArticleDetailActivity extends BaseActivity {
         ArticleID = getIntent().getIntExtra("ArticleID",0);
         if(ArticleID==0){
             finish();
+            return;
         }
         initView();
         showProgress(null, getString(R.string.loading_data), null, null, true);

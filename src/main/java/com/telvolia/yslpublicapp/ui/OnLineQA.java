@@ -72,6 +72,7 @@ public class OnLineQA  extends  BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_SUCCESS:
+				mDataArrays.add((ChatMsgEntity) msg.obj);
 				favKBadapter.notifyDataSetChanged();
 				lv_favKB.setSelection(lv_favKB.getCount() - 1);
 				call_Layout.setVisibility(View.VISIBLE);
@@ -296,8 +297,7 @@ public class OnLineQA  extends  BaseActivity {
 				entity2.setName("雅妈客服");
 				entity2.setMsgType(true);
 				entity2.setText("亲，如果您的问题还没解决，请点击下方按钮拨打服务热线，我们的客服人员会竭力为您服务~");
-				mDataArrays.add(entity2);
-				mHandler.obtainMessage(MSG_SUCCESS, null).sendToTarget();
+				mHandler.obtainMessage(MSG_SUCCESS, entity2).sendToTarget();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

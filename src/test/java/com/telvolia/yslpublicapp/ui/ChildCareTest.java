@@ -3,6 +3,7 @@ package com.telvolia.yslpublicapp.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,22 +90,27 @@ public class ChildCareTest extends AppTestBase {
 	@Test
 	public void choosingAnotherBabyMakesItPrimaryAndTheTipsPageFollows() throws Exception {
 		final ChildCareTipsActivity tips = openTips("liuna", "liuna2015");
-		tips.findViewById(R.id.iv_babypic).performClick();
-		Intent toChooser = nextStarted(tips);
-		ChildCareTipsChoiceBabyActivity chooser = launch(ChildCareTipsChoiceBabyActivity.class, toChooser);
-		final ListView babies = chooser.findViewById(R.id.lv_baby);
-		waitUntil(() -> babies.getAdapter().getCount() == 2);
-		babies.performItemClick(null, 1, 1);
-		waitUntil(() -> baby("liuna", 2).get("IsPrimary").getAsBoolean());
+		chooseSecondBaby(tips);
 		assertFalse(baby("liuna", 1).get("IsPrimary").getAsBoolean());
-		chooser.findViewById(R.id.navBack).performClick();
-		shadowOf(tips).receiveResult(toChooser, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		final ListView articles = tips.findViewById(R.id.lv_babyknow);
 		waitUntil(() -> "一岁宝宝学走路".equals(row(articles, 0, R.id.tv_title)));
 		assertEquals("豆豆", text(tips, R.id.tv_babyname));
 		ListView tasks = tips.findViewById(R.id.lv_task);
 		assertEquals("1岁", row(tasks, 0, R.id.tv_content));
 		assertEquals("扶着走五步", row(tasks, 1, R.id.tv_content));
+	}
+
+	/** A baby whose stage has no tips, tasks or articles leaves none of the other baby's rows to tap. */
+	@Test
+	public void aBabyWithoutTipsTasksOrArticlesEmptiesTheLists() throws Exception {
+		final ChildCareTipsActivity tips = openTips("liuna", "liuna2015");
+		server.state().array("babyTips").asList().clear();
+		server.state().array("growthTasks").asList().clear();
+		server.state().array("babyArticles").remove(1);
+		chooseSecondBaby(tips);
+		waitUntil(() -> ((ListView) tips.findViewById(R.id.lv_babyknow)).getAdapter().getCount() == 0
+				&& ((ListView) tips.findViewById(R.id.lv_task)).getAdapter().getCount() == 0
+				&& ((ListView) tips.findViewById(R.id.lv_tips)).getAdapter().getCount() == 0);
 	}
 
 	@Test
@@ -220,7 +226,30 @@ public class ChildCareTest extends AppTestBase {
 		assertTrue(text(tips, R.id.tv_birthday).startsWith("2个月"));
 	}
 
-	/** The primary baby gets a new name and a camera photo; then it is deleted and the other one is primary. */
+	/** A save without a birthday asks for one; a refused new baby (the limit) closes the progress with the reason. */
+	@Test
+	public void anIncompleteOrRefusedNewBabyLeavesNoProgressOpen() throws Exception {
+		final ChildCareTipsAddChildActivity add = launch(ChildCareTipsAddChildActivity.class, tipsIntent());
+		add.findViewById(R.id.funBtn).performClick();
+		assertEquals("宝宝生日不能为空", ((TextView) add.findViewById(R.id.tv_birthday)).getError().toString());
+		assertNull(shadowOf(add).getDialogById(add.DIALOG_PROGRESS));
+		add.findViewById(R.id.tv_birthday).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((EditText) add.findViewById(R.id.et_babyname)).setText("小米");
+		add.findViewById(R.id.iv_babypic).performClick();
+		choose(ShadowDialog.getLatestDialog(), 1);
+		Intent pick = nextStarted(add);
+		File photo = photo(new File(add.getCacheDir(), "gallery.png"));
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		for (int i = 0; i < 3; i++)
+			babies("liuna").add(baby("liuna", 2).deepCopy());
+		add.findViewById(R.id.funBtn).performClick();
+		assertTrue(shadowOf(add).getDialogById(add.DIALOG_PROGRESS).isShowing());
+		waitUntil(() -> shadowOf(add).getDialogById(add.DIALOG_PROGRESS) == null);
+		assertEquals("对不起，新增失败，您新增宝宝数已达上限！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** The primary baby gets a new name and a camera photo (across a recreation); then it is deleted and the other one is primary. */
 	@Test
 	public void thePrimaryBabyIsEditedWithACameraPhotoAndDeleted() throws Exception {
 		ChildCareTipsChoiceBabyActivity chooser = launch(ChildCareTipsChoiceBabyActivity.class, tipsIntent());
@@ -228,7 +257,9 @@ public class ChildCareTest extends AppTestBase {
 		waitUntil(() -> babies.getAdapter().getCount() == 2);
 		chooser.findViewById(R.id.funBtn).performClick();
 		popupItem(0).performClick();
-		ChildCareTipsAddChildActivity edit = follow(chooser, ChildCareTipsAddChildActivity.class);
+		ActivityController<ChildCareTipsAddChildActivity> editing = Robolectric
+				.buildActivity(ChildCareTipsAddChildActivity.class, nextStarted(chooser)).setup();
+		ChildCareTipsAddChildActivity edit = editing.get();
 		assertEquals("乐乐", text(edit, R.id.et_babyname));
 		((EditText) edit.findViewById(R.id.et_babyname)).setText("乐乐宝");
 		// The app targets API 23: the camera gets the file URI itself (this host has no MediaStore to convert it).
@@ -238,9 +269,12 @@ public class ChildCareTest extends AppTestBase {
 		Intent camera = nextStarted(edit);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		// the system may recreate the screen while the camera runs
+		edit = editing.recreate().get();
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 		edit.findViewById(R.id.funBtn).performClick();
-		waitUntil(() -> !NO_IMAGE.equals(baby("liuna", 1).get("ImageGUID").getAsString()) && edit.isFinishing());
+		ChildCareTipsAddChildActivity edited = edit;
+		waitUntil(() -> !NO_IMAGE.equals(baby("liuna", 1).get("ImageGUID").getAsString()) && edited.isFinishing());
 		assertEquals("乐乐宝", baby("liuna", 1).get("BabyName").getAsString());
 
 		chooser.findViewById(R.id.funBtn).performClick();
@@ -252,23 +286,27 @@ public class ChildCareTest extends AppTestBase {
 		assertEquals("豆豆", row(babies, 0, R.id.tv_babyname));
 	}
 
-	/** A reply is prefixed "回复<user>:", the next comment is not; another's comment offers reply only. */
+	/** A menu closed unused makes no reply; a reply is prefixed "回复<user>:", the next comment is not; another's comment offers reply only. */
 	@Test
 	public void aReplyPrefixesThatCommentOnlyAndOthersCommentsCannotBeDeleted() throws Exception {
 		ChildCareTipsCommentActivity comments = openComments();
 		final ListView list = comments.findViewById(R.id.lv_comment);
 		((LinearLayout) list.getAdapter().getView(1, null, list).findViewById(R.id.ll_content)).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+		send(comments, list, "收藏了", 3);
+		assertEquals("收藏了", content(lastComment()));
+		((LinearLayout) list.getAdapter().getView(2, null, list).findViewById(R.id.ll_content)).performClick();
 		ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.lst);
 		assertEquals(1, items.getAdapter().getCount());
 		items.performItemClick(null, 0, 0);
 		assertEquals("回复王芳", ((EditText) comments.findViewById(R.id.txt_Comment)).getHint().toString());
-		send(comments, list, "会了", 3);
+		send(comments, list, "会了", 4);
 		assertEquals("回复王芳:会了", content(lastComment()));
-		send(comments, list, "大家加油", 4);
+		send(comments, list, "大家加油", 5);
 		assertEquals("大家加油", content(lastComment()));
 		choose(list, 0, 1);
-		waitUntil(() -> list.getAdapter().getCount() == 3);
-		send(comments, list, "再来一条", 4);
+		waitUntil(() -> list.getAdapter().getCount() == 4);
+		send(comments, list, "再来一条", 5);
 		assertEquals("再来一条", content(lastComment()));
 	}
 
@@ -282,6 +320,19 @@ public class ChildCareTest extends AppTestBase {
 				&& ((ListView) tips.findViewById(R.id.lv_task)).getAdapter() != null
 				&& ((ListView) tips.findViewById(R.id.lv_tips)).getAdapter() != null);
 		return tips;
+	}
+
+	/** Makes liuna's second baby primary in the chooser and hands it back to the tips page. */
+	private void chooseSecondBaby(ChildCareTipsActivity tips) throws Exception {
+		tips.findViewById(R.id.iv_babypic).performClick();
+		Intent toChooser = nextStarted(tips);
+		ChildCareTipsChoiceBabyActivity chooser = launch(ChildCareTipsChoiceBabyActivity.class, toChooser);
+		final ListView babies = chooser.findViewById(R.id.lv_baby);
+		waitUntil(() -> babies.getAdapter().getCount() == 2);
+		babies.performItemClick(null, 1, 1);
+		waitUntil(() -> baby("liuna", 2).get("IsPrimary").getAsBoolean());
+		chooser.findViewById(R.id.navBack).performClick();
+		shadowOf(tips).receiveResult(toChooser, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 	}
 
 	/** The intent the tips page hands on (isMain), after signing in. */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.telvolia.yslpublicapp.AppTestBase;
 import com.telvolia.yslpublicapp.R;
+import com.telvolia.yslpublicapp.dialog.Dialog_City;
 import com.telvolia.yslpublicapp.entity.ClientInfo;
 import com.telvolia.yslpublicapp.entity.OfficialCity;
 import com.telvolia.yslpublicapp.ui.eshop.EShopProductListActivity;
@@ -175,13 +176,28 @@ public class StoresTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		ClientMainBaseActivity screen = launch(ClientMainBaseActivity.class, new Intent().putExtra("IsPramotor", true));
+		ClientMainBaseActivity screen = launch(ClientMainBaseActivity.class, new Intent());
 		assertNull(prefs().GetObjectValue("OfficialCity"));
+		// the city is asked for before it is known
+		screen.findViewById(R.id.bt_alteraddress).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof Dialog_City);
+		ShadowDialog.getLatestDialog().dismiss();
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(22.54);
 		l.setLongitude(113.93);
 		shadowOf(lm).simulateLocation(l);
 		assertEquals("南山门店", name(rows(screen, 1), 0));
 		assertEquals(110201, ((OfficialCity) prefs().GetObjectValue("OfficialCity")).getID());
+	}
+
+	@Test
+	public void aKnownCityWithoutAFixTakesTheNextFixToItsStores() throws Exception {
+		signIn("liuna", "liuna2015");
+		OfficialCity city = new OfficialCity();
+		city.setID(110101);
+		prefs().setObjectValue("OfficialCity", city);
+		fix();
+		ClientMainBaseActivity screen = launch(ClientMainBaseActivity.class, new Intent().putExtra("IsPramotor", true));
+		assertEquals("天河门店", name(rows(screen, 1), 0));
 	}
 }
