@@ -40,6 +40,7 @@ public class MCApplication extends Application implements IJson {
 		return MAXUNLINKEDTIME;
 	}
 	private boolean runGetMsg=false;
+	private Thread heardThread;
 	public  static synchronized MCApplication getInstance() {  
 		if (null == instance) {  
 			instance = new MCApplication();  
@@ -91,19 +92,22 @@ public class MCApplication extends Application implements IJson {
 		isFirstLogin=util.getBooleanValue("IsFirstLogin", true);
 		util.setBooleanValue("IsFirstLogin", false);
 		runGetMsg=true;
-		new Thread(new HeardThread(false)).start();//自动获取新消息
+		heardThread=new Thread(new HeardThread(false));
+		heardThread.start();//自动获取新消息
 	}
 	
     public void getNewMsg(boolean isForeground){
     	if(!this.runGetMsg){
     		if(util==null)util=new SharePreferenceUtil(getApplicationContext(),"MCSPreferences");
     		runGetMsg=true;
-    		new Thread(new HeardThread(isForeground)).start();//自动获取新消息
+    		heardThread=new Thread(new HeardThread(isForeground));
+    		heardThread.start();//自动获取新消息
     	}
     }
     
     public void stopGetNewMsg(){
     	runGetMsg=false;
+    	heardThread.interrupt();
     }
     
 	private class HeardThread implements Runnable
@@ -117,7 +121,7 @@ public class MCApplication extends Application implements IJson {
 		public void run()
 		{	
 			Looper.prepare();
-			while(runGetMsg)
+			while(runGetMsg&&heardThread==Thread.currentThread())
 			{
 				try{
 					if(IsForeground){

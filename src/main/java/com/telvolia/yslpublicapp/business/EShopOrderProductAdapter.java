@@ -110,6 +110,7 @@ public class EShopOrderProductAdapter extends AdapterBase<SalesOrderDetail> {
         att.setAttName(imageUrl + guidKey);
         att.setExtName("jpg");
         att.setGUID(guidKey);
+        doanloadGuids.put(guidKey, guidKey);
         MCSWebDownLoadProvider.getInstatince().DownLoadFile(imageDir, att, new MODCallback() {
 
             @Override
@@ -160,7 +161,10 @@ public class EShopOrderProductAdapter extends AdapterBase<SalesOrderDetail> {
         viewHolder.giftName.setText(getList().get(position).getProductName());
         viewHolder.tv_points.setText(getList().get(position).getPrice() + "元");
         viewHolder.tv_count.setText("x" + getList().get(position).getBookQuantity());
-        // Rows whose GUID is all zeros skip image loading entirely.
+        // The image is reset on every bind because convertView is recycled. Without the reset, a
+        // row with an all-zero GUID or a pending download would keep the previous row's picture.
+        viewHolder.giftImage.setImageResource(R.drawable.company_logo);
+        // Rows whose GUID is all zeros keep the logo.
         if (!getList().get(position).
                 getImageGUID().
                 equals("00000000-0000-0000-0000-000000000000")) {

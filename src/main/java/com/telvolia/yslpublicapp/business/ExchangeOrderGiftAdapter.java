@@ -111,6 +111,7 @@ public class ExchangeOrderGiftAdapter extends AdapterBase<ExchangeOrderDetail> {
         att.setAttName(imageUrl + guidKey);
         att.setExtName("jpg");
         att.setGUID(guidKey);
+        doanloadGuids.put(guidKey, guidKey);
         MCSWebDownLoadProvider.getInstatince().DownLoadFile(imageDir, att, new MODCallback() {
 
             @Override

@@ -59,7 +59,7 @@ public class ChangeNumView extends LinearLayout implements View.OnClickListener 
 				// Non-numeric text makes parseInt throw NumberFormatException.
 				int num1 = Integer.parseInt(numStr1);
 				// The minus button stops at 1 and shows a toast instead of decrementing.
-				if (num1 == 1)
+				if (num1 <= 1)
 					Toast.makeText(mContext, "数字到达最小值", Toast.LENGTH_SHORT)
 							.show();
 				else {

@@ -379,6 +379,8 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 			this.dismiss();
 			break;
 		case R.id.btn_OK:
+			if (areaOfficialCity == null)
+				break;
 			mListener.onCitySet(cityfullname, areaOfficialCity.getID());
 			this.dismiss();
 			break;

@@ -271,7 +271,7 @@ public class ExchangeOrder implements Serializable {
 
 			// 只有日期部分时不截取时分
 			String time = AcceptDate.substring(0, Math.min(16, AcceptDate.length())).replace("T", " ");
-			if ("1900-01-01".equals(time))
+			if (time.startsWith("1900-01-01"))
 				time = "";
 			return time;
 		}

@@ -2,6 +2,8 @@ package com.telvolia.yslpublicapp.entity;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Serializable points-change record. The numeric getters return display strings rather than
@@ -23,7 +25,7 @@ public class MemberPointsChangeDetail implements Serializable {
 	 */
 	public String getPoints(){ 
 		double pointNum;
-		DecimalFormat format = new DecimalFormat("#.0"); 
+		DecimalFormat format = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)); 
 		int isTwo = Double.valueOf(Points).intValue();
 		
 		if(isTwo==Points){
@@ -42,7 +44,7 @@ public class MemberPointsChangeDetail implements Serializable {
 	 */
 	public String getBalance(){
 		double BalancePoints;
-		DecimalFormat format = new DecimalFormat("#.0"); 
+		DecimalFormat format = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)); 
 		int isTwo = Double.valueOf(Balance).intValue();
 		if(isTwo==Balance){
 			return isTwo+"";
@@ -57,16 +59,17 @@ public class MemberPointsChangeDetail implements Serializable {
 	public void setChangeTime (String changeTime){this.ChangeTime=changeTime;}
 	public String getChangeTime() {
 		
-		// ChangeTime must be set first. Values of 10 or more characters need at least 16 for the
-		// cut. "T" becomes a space, and shorter values are returned unchanged.
-		return this.ChangeTime.length()>=10 ? this.ChangeTime.substring(0,16).replace("T", " "):this.ChangeTime;
+		// ChangeTime must be set first. Values of 10 or more characters are cut to at most 16, so a
+		// date alone stays whole. "T" becomes a space, and shorter values are returned unchanged.
+		return this.ChangeTime.length()>=10 ? this.ChangeTime.substring(0,Math.min(16,this.ChangeTime.length())).replace("T", " "):this.ChangeTime;
 	}
 
 	private String ExpiryDate = "";
 	public void setExpiryDate (String expiryDate){this.ExpiryDate=expiryDate;}
 	public String getExpiryDate() {
-		// Values containing "1900" give "". Every other value needs at least 10 characters.
-		return this.ExpiryDate.indexOf("1900")>=0 ? "" : this.ExpiryDate.substring(0,10);
+		// Values containing "1900" give "". Others are cut to at most 10 characters, so the unset ""
+		// stays empty.
+		return this.ExpiryDate.indexOf("1900")>=0 ? "" : this.ExpiryDate.substring(0,Math.min(10,this.ExpiryDate.length()));
 	}
 
 	private String Flag = null;
@@ -121,7 +124,7 @@ public class MemberPointsChangeDetail implements Serializable {
 	 */
 	public String getCostPoints(){
 		double pointNum;
-		DecimalFormat format = new DecimalFormat("#.0"); 
+		DecimalFormat format = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)); 
 		int isTwo = Double.valueOf(CostPoints).intValue();
 		
 		if(isTwo==CostPoints){
@@ -141,7 +144,7 @@ public class MemberPointsChangeDetail implements Serializable {
 	 */
 	public String getRemnantPoints(){
 		double pointNum;
-		DecimalFormat format = new DecimalFormat("#.0"); 
+		DecimalFormat format = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)); 
 		int isTwo = Double.valueOf(RemnantPoints).intValue();
 		
 		if(isTwo==RemnantPoints){

@@ -2,6 +2,8 @@ package com.telvolia.yslpublicapp.entity;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Serializable points summary. Most getters return formatted strings.
@@ -21,7 +23,7 @@ public class MemberPointsInfo implements Serializable{
 	public String getTotalAddUpPoints(){
 		
 		double pointNum;
-		DecimalFormat format = new DecimalFormat("#.0"); 
+		DecimalFormat format = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)); 
 		int isTwo = Double.valueOf(TotalAddUpPoints).intValue();
 		
 		if(isTwo==TotalAddUpPoints){
@@ -39,7 +41,7 @@ public class MemberPointsInfo implements Serializable{
 	public String getTotalExchangePoints(){
 		
 		double pointNum;
-		DecimalFormat format = new DecimalFormat("#.0"); 
+		DecimalFormat format = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)); 
 		int isTwo = Double.valueOf(TotalExchangePoints).intValue();
 		
 		if(isTwo==TotalExchangePoints){
@@ -57,7 +59,7 @@ public class MemberPointsInfo implements Serializable{
 	public String getBalancePoints(){
 		
 		double pointNum;
-		DecimalFormat format = new DecimalFormat("#.0"); 
+		DecimalFormat format = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)); 
 		int isTwo = Double.valueOf(BalancePoints).intValue();
 		
 		if(isTwo==BalancePoints){
@@ -75,7 +77,7 @@ public class MemberPointsInfo implements Serializable{
 	public String getWillExpirePoints(){
 		
 		double pointNum;
-		DecimalFormat format = new DecimalFormat("#.0"); 
+		DecimalFormat format = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)); 
 		int isTwo = Double.valueOf(WillExpirePoints).intValue();
 		
 		if(isTwo==WillExpirePoints){

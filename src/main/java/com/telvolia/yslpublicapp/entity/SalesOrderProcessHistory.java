@@ -12,9 +12,9 @@ public class SalesOrderProcessHistory implements Serializable  {
 	}
 	
 	public String getProcessTime() {
-		// Same rule as the order dates: the sentinel reads as empty, and any other value is cut to
-		// its first 10 characters.
-		return (ProcessTime.equals("1900-01-01"))? "": ProcessTime.substring(0, 10);
+		// The sentinel, null and values shorter than a date read as empty, and any other value is
+		// cut to its first 10 characters.
+		return (ProcessTime == null || ProcessTime.length() < 10 || ProcessTime.equals("1900-01-01"))? "": ProcessTime.substring(0, 10);
 	}
 	
 	private String Description = "";

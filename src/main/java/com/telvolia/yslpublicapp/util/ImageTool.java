@@ -35,8 +35,8 @@ public class ImageTool {
 		ImageLoader.getInstance().isRecycleWhenRemove = false;
 		Bitmap image = ImageLoader.getInstance()
 				.getBitmapFromMemoryCache(imageGUID);
-		if (imageGUID.equals("00000000-0000-0000-0000-000000000000")
-				|| TextUtils.isEmpty(imageGUID)) {
+		if (TextUtils.isEmpty(imageGUID)
+				|| imageGUID.equals("00000000-0000-0000-0000-000000000000")) {
 			return;
 		}
 		// A recycled bitmap can't be drawn, so it counts as a cache miss.

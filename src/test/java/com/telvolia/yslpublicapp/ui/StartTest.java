@@ -28,6 +28,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -103,9 +104,23 @@ public class StartTest extends AppTestBase {
 		assertEquals("tab2", next.getStringExtra("curTab"));
 	}
 
+	/** The threads running the heartbeat's loop. */
+	private static List<Thread> heartbeats() {
+		List<Thread> beats = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().equals(MCApplication.class.getName() + "$HeardThread")) {
+					beats.add(thread.getKey());
+					break;
+				}
+		return beats;
+	}
+
 	@Test
 	public void theHeartbeatKeepsTheSessionAndAnUnknownOneOpensTheLogin() throws Exception {
 		MainInfoActivity main = signIn("liuna", "liuna2015");
+		waitUntil(() -> heartbeats().size() == 1);
+		Thread first = heartbeats().get(0);
 		Field field = MCApplication.class.getDeclaredField("handler");
 		field.setAccessible(true);
 		Handler heartbeat = (Handler) field.get(MCApplication.getInstance());
@@ -119,6 +134,12 @@ public class StartTest extends AppTestBase {
 		Intent login = nextStarted(main);
 		assertEquals(LoginBaseActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("", prefs().getStringValue("AuthKey"));
+		// the heartbeat stopped there and started again runs once, on its new thread
+		MCApplication.getInstance().getNewMsg(false);
+		waitUntil(() -> {
+			List<Thread> beats = heartbeats();
+			return beats.size() == 1 && beats.get(0) != first;
+		});
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.telvolia.yslpublicapp.AppTestBase;
 import com.telvolia.yslpublicapp.MCApplication;
 import com.telvolia.yslpublicapp.R;
+import com.telvolia.yslpublicapp.business.EShopOrderProductAdapter;
 import com.telvolia.yslpublicapp.component.ImageLoader;
 import com.telvolia.yslpublicapp.entity.ClientInfo;
 import com.telvolia.yslpublicapp.entity.Gift;
@@ -96,6 +97,11 @@ public class EShopTest extends AppTestBase {
 
 	private static ListView list(Activity a, int id) {
 		return (ListView) a.findViewById(id);
+	}
+
+	/** The resource an order line's image shows, -1 for a picture. */
+	private static int image(View line) {
+		return shadowOf(((ImageView) line.findViewById(R.id.giftslist_image)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -292,13 +298,25 @@ public class EShopTest extends AppTestBase {
 		ListView lines = (ListView) first.findViewById(R.id.order_giftlist);
 		assertEquals("婴儿奶粉 1 段 900g", text(row(lines, 0), R.id.tv_gift_name));
 		waitUntil(() -> ImageLoader.getInstance().getBitmapFromMemoryCache(MILK_IMAGE) != null);
+		// a line drawn again while its image downloads, to a folder of its own, starts no second download
+		EShopOrderProductAdapter pending = new EShopOrderProductAdapter(orders, MCApplication.getInstance().DownLoadUrl,
+				orders.getCacheDir().getPath(), ((SaleOrder) list.getAdapter().getItem(0)).getItems());
+		ImageLoader.getInstance().clearCache();
+		pending.getView(0, null, lines);
+		View again = pending.getView(0, null, lines);
+		assertEquals(R.drawable.ic_launcher, shadowOf(again.findViewById(R.id.giftslist_image).getBackground()).getCreatedFromResId());
+		waitUntil(() -> ImageLoader.getInstance().getBitmapFromMemoryCache(MILK_IMAGE) != null);
 		// the shipped order's row, as the list lays it out, shows both of its lines with the milk's image
 		waitUntil(() -> list.getChildCount() == 2);
 		ListView shipped = (ListView) list.getChildAt(1).findViewById(R.id.order_giftlist);
 		assertEquals("共2种商品", text(list.getChildAt(1), R.id.tv_giftcount));
 		assertEquals(2, shipped.getChildCount());
 		assertEquals("婴儿奶粉 1 段 900g", text(shipped.getChildAt(1), R.id.tv_gift_name));
-		waitUntil(() -> ((ImageView) shipped.getChildAt(1).findViewById(R.id.giftslist_image)).getDrawable() != null);
+		waitUntil(() -> image(shipped.getChildAt(1)) != R.drawable.company_logo);
+		// the milk's line view, recycled for the line with no image, drops the milk
+		View recycled = shipped.getAdapter().getView(1, null, shipped);
+		shipped.getAdapter().getView(0, recycled, shipped);
+		assertEquals(R.drawable.company_logo, image(recycled));
 
 		list.performItemClick(null, 0, 0);
 		final EShopOrderDetailActivity detail = follow(orders, EShopOrderDetailActivity.class);
@@ -318,7 +336,11 @@ public class EShopTest extends AppTestBase {
 	@Test
 	public void aShippedOrderIsSignedForAndItsStoreRowOpensTheStores() throws Exception {
 		signIn("liuna", "liuna2015");
+		// a step of the order's history with no time
+		find("salesOrders", "OrderID", 4002).getAsJsonArray("ProcessHistory").get(0).getAsJsonObject().addProperty("ProcessTime", "");
 		EShopOrderDetailActivity detail = launch(EShopOrderDetailActivity.class, new Intent().putExtra("order", order(4002)));
+		assertEquals("", text(row(list(detail, R.id.historyList), 0), R.id.processTimeTV));
+		assertEquals("2015-06-21", text(row(list(detail, R.id.historyList), 1), R.id.processTimeTV));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_deliver).getVisibility());
 		assertEquals("SF0000000001", text(detail, R.id.DeliverySheetCodeTV));
 		assertEquals(View.GONE, detail.findViewById(R.id.cancleOrderBtn).getVisibility());

@@ -88,6 +88,9 @@ public class DeliveryAddressTest extends PointsTestBase {
 		add.findViewById(R.id.funBtn).performClick();
 		waitForToast("请输入收货城市!");
 		add.findViewById(R.id.tv_city).performClick();
+		// OK before the areas have come changes nothing
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_OK).performClick();
+		assertEquals("", text(add, R.id.tv_city));
 		pickCity();
 		assertEquals("广东省 广州市 天河区", text(add, R.id.tv_city));
 		set(add, R.id.detailAddress, "示例路");

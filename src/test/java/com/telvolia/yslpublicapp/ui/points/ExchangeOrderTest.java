@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.telvolia.yslpublicapp.MCApplication;
 import com.telvolia.yslpublicapp.R;
+import com.telvolia.yslpublicapp.business.ExchangeOrderGiftAdapter;
 import com.telvolia.yslpublicapp.component.ImageLoader;
+import com.telvolia.yslpublicapp.entity.ExchangeOrder;
 import com.telvolia.yslpublicapp.ui.DeliveryAddressActivity;
 import com.telvolia.yslpublicapp.ui.ExchangeOrderDetailActivity;
 import com.telvolia.yslpublicapp.ui.IntefralExchangeDetailActivity;
@@ -116,6 +120,14 @@ public class ExchangeOrderTest extends PointsTestBase {
 		assertEquals("600分", text(row(list, 0), R.id.totalPointsTV));
 		ListView gifts = (ListView) row(list, 0).findViewById(R.id.order_giftlist);
 		assertEquals("婴儿奶粉一段", text(row(gifts, 0), R.id.tv_gift_name));
+		waitUntil(() -> ImageLoader.getInstance().getBitmapFromMemoryCache(IMAGE) != null);
+		// a row drawn again while its image downloads, to a folder of its own, starts no second download
+		ExchangeOrderGiftAdapter pending = new ExchangeOrderGiftAdapter(orders, MCApplication.getInstance().DownLoadUrl,
+				orders.getCacheDir().getPath(), ((ExchangeOrder) list.getAdapter().getItem(0)).getItems());
+		ImageLoader.getInstance().clearCache();
+		pending.getView(0, null, gifts);
+		View again = pending.getView(0, null, gifts);
+		assertEquals(R.drawable.ic_launcher, shadowOf(again.findViewById(R.id.giftslist_image).getBackground()).getCreatedFromResId());
 		waitUntil(() -> ImageLoader.getInstance().getBitmapFromMemoryCache(IMAGE) != null);
 		ExchangeOrderDetailActivity detail = openOrder(orders);
 		assertEquals("刘娜", text(detail, R.id.consigneeTV));

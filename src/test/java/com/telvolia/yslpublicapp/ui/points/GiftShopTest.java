@@ -207,4 +207,13 @@ public class GiftShopTest extends PointsTestBase {
 		waitForRows(list, 0);
 		assertNull(find("favourites", "GiftID", 201));
 	}
+
+	@Test
+	public void aFavouriteGiftWithNoImageIdIsListed() throws Exception {
+		find("gifts", "ID", 201).remove("ImageGUID");
+		signIn("liuna", "liuna2015");
+		ListView list = (ListView) launch(MyFavouriteGift.class, new Intent()).findViewById(R.id.fav_gift_list);
+		waitForRows(list, 1);
+		assertEquals("积木套装", text(row(list, 0), R.id.ymtopic_title));
+	}
 }

@@ -10,15 +10,36 @@ import com.google.gson.JsonObject;
 import com.telvolia.yslpublicapp.R;
 import com.telvolia.yslpublicapp.ui.AssociatorIntegralDetailActivity;
 import com.telvolia.yslpublicapp.ui.IntefralRechargeActivity;
+import com.telvolia.yslpublicapp.ui.MyAffairsActivity;
 import com.telvolia.yslpublicapp.ui.MyIntegralActivity;
 
+import java.util.Locale;
+
+import org.junit.After;
 import org.junit.Test;
 
 public class PointsTest extends PointsTestBase {
 
+	/** The device's locale, which a test may change. */
+	private final Locale locale = Locale.getDefault();
+
+	@After
+	public void restoreTheLocale() {
+		Locale.setDefault(locale);
+	}
+
 	@Test
 	public void myPointsShowsTheBalanceAndTheChangesBetweenTwoDates() throws Exception {
+		// a change of half a point, with its date alone and no expiry date, on a device whose decimals take a comma
+		JsonObject change = find("pointsChanges", "ChangeTime", "2015-03-15T10:20:00");
+		change.addProperty("Points", 100.5);
+		change.addProperty("ChangeTime", "2015-03-15");
+		change.remove("ExpiryDate");
+		Locale.setDefault(Locale.GERMANY);
 		signIn("liuna", "liuna2015");
+		// the member centre's balance is what it hands to my points
+		MyAffairsActivity centre = launch(MyAffairsActivity.class, new Intent());
+		waitUntil(() -> text(centre, R.id.tv_points).equals("1280.5分"));
 		// tab6 of MainTabActivity holds this screen with the tab host's own intent, which carries the balance
 		MyIntegralActivity my = launch(MyIntegralActivity.class, new Intent().putExtra("curTab", "tab6").putExtra("MyPoints", "1280.5"));
 		assertEquals("我的积分1280.5分", text(my, R.id.bt_mypoint));
@@ -34,7 +55,8 @@ public class PointsTest extends PointsTestBase {
 		assertEquals("-600分", text(row(list, 0), R.id.points2));
 		assertEquals("兑换订单1", text(row(list, 0), R.id.product));
 		assertEquals("婴儿奶粉一段", text(row(list, 1), R.id.product));
-		assertEquals("100分", text(row(list, 1), R.id.points));
+		assertEquals("100.5分", text(row(list, 1), R.id.points));
+		assertEquals("2015-03-15", text(row(list, 1), R.id.changeTime));
 	}
 
 	@Test
