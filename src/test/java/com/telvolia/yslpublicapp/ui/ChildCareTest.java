@@ -274,8 +274,9 @@ public class ChildCareTest extends AppTestBase {
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 		edit.findViewById(R.id.funBtn).performClick();
 		ChildCareTipsAddChildActivity edited = edit;
-		waitUntil(() -> !NO_IMAGE.equals(baby("liuna", 1).get("ImageGUID").getAsString()) && edited.isFinishing());
-		assertEquals("乐乐宝", baby("liuna", 1).get("BabyName").getAsString());
+		// the name update and the photo upload go out together, and either may be answered first
+		waitUntil(() -> !NO_IMAGE.equals(baby("liuna", 1).get("ImageGUID").getAsString()) && edited.isFinishing()
+				&& "乐乐宝".equals(baby("liuna", 1).get("BabyName").getAsString()));
 
 		chooser.findViewById(R.id.funBtn).performClick();
 		popupItem(2).performClick();
