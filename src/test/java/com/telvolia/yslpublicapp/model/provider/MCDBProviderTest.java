@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.telvolia.yslpublicapp.MCApplication;
 import com.telvolia.yslpublicapp.common.DATASTRUCTURES;
 import com.telvolia.yslpublicapp.common.DONERESULT.ERRORCODE;
 import com.telvolia.yslpublicapp.entity.Attachment;
@@ -14,6 +15,7 @@ import com.telvolia.yslpublicapp.entity.PDT_Product;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 /** The login log, video and product tables, written and read through the registered content providers. */
 @RunWith(RobolectricTestRunner.class)
 public class MCDBProviderTest {
+
+	/** The application's heartbeat thread must not outlive the test. */
+	@After
+	public void stopHeartbeat() {
+		MCApplication.getInstance().stopGetNewMsg();
+	}
 
 	@Test
 	public void loginsVideosAndProductsAreKeptInTheirTables() {
