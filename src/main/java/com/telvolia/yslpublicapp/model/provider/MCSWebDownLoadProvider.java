@@ -108,7 +108,7 @@ public class MCSWebDownLoadProvider {
 				HttpGet get = new HttpGet(matt.getAttName());
 				try {
 					HttpResponse response = client.execute(get);
-					// Any status other than 200, like an IOException below, is reported with
+					// Any status other than 200 goes on as an IOException, which is reported with
 					// FAILED_UPDATEAPP and a null value; an OutOfMemoryError ends the thread without
 					// calling the callback.
 					if (200 == response.getStatusLine().getStatusCode()) {
@@ -178,13 +178,7 @@ public class MCSWebDownLoadProvider {
 							UIHandler.sendMessage(toUI);
 						}
 					} else {
-						WebServiceReturn wsr = new WebServiceReturn();
-						wsr.callback = rpcObj.callback;
-						wsr.Errcode = DONERESULT.ERRORCODE.FAILED_UPDATEAPP;
-						Message toUI = UIHandler.obtainMessage();
-						toUI.obj = wsr;
-						toUI.what = 1;
-						UIHandler.sendMessage(toUI);
+						throw new IOException(response.getStatusLine().toString());
 					}
 				} catch (IOException e) {
 					String dir = rpcObj.Dir;
