@@ -15,6 +15,8 @@ import com.telvolia.yslpublicapp.ui.InitActivity;
 import com.telvolia.yslpublicapp.ui.MainInfoActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -55,17 +57,24 @@ public abstract class AppTestBase {
 		interruptThreadsIn(MCApplication.class.getName() + "$HeardThread");
 	}
 
-	/** Interrupts the threads running code of the classes whose names start so; false if there are none. */
-	protected static boolean interruptThreadsIn(String classNamePrefix) {
-		boolean found = false;
+	/** The threads running code of the classes whose names start so. */
+	protected static List<Thread> threadsIn(String classNamePrefix) {
+		List<Thread> threads = new ArrayList<Thread>();
 		for (Thread thread : Thread.getAllStackTraces().keySet())
 			for (StackTraceElement frame : thread.getStackTrace())
 				if (frame.getClassName().startsWith(classNamePrefix)) {
-					thread.interrupt();
-					found = true;
+					threads.add(thread);
 					break;
 				}
-		return found;
+		return threads;
+	}
+
+	/** Interrupts the threads running code of the classes whose names start so; false if there are none. */
+	protected static boolean interruptThreadsIn(String classNamePrefix) {
+		List<Thread> threads = threadsIn(classNamePrefix);
+		for (Thread thread : threads)
+			thread.interrupt();
+		return !threads.isEmpty();
 	}
 
 	protected static SharePreferenceUtil prefs() {

@@ -28,7 +28,6 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -106,14 +105,7 @@ public class StartTest extends AppTestBase {
 
 	/** The threads running the heartbeat's loop. */
 	private static List<Thread> heartbeats() {
-		List<Thread> beats = new ArrayList<Thread>();
-		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-			for (StackTraceElement frame : thread.getValue())
-				if (frame.getClassName().equals(MCApplication.class.getName() + "$HeardThread")) {
-					beats.add(thread.getKey());
-					break;
-				}
-		return beats;
+		return threadsIn(MCApplication.class.getName() + "$HeardThread");
 	}
 
 	@Test
