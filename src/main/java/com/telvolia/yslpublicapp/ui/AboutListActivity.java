@@ -63,7 +63,7 @@ public class AboutListActivity extends BaseActivity
 	@Override
 	public boolean parseResponse(int type, Object response)
 	{
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(type, response))
 		{
 			switch (type)

@@ -155,7 +155,7 @@ public class AddAddressActivity extends BaseActivity{
 
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 		if(!super.parseResponse(type, response)) {
 			SoapObject soapObject = (SoapObject) response;
 			switch (type) {

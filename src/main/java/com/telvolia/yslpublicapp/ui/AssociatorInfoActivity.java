@@ -194,7 +194,7 @@ public class AssociatorInfoActivity extends BaseActivity {
     public boolean parseResponse(int type, Object response) {
         try {
             if (type != TYPE_GETVOCATIONCLASSIFYLIST && type != TYPE_GETHOMEROLECLASSIFYLIST)// 职业和与宝宝关系的请求不关闭加载框
-                removeDialog(-12);
+                removeDialog(DIALOG_PROGRESS);
             boolean hasError = super.parseResponse(type, response);
             if (hasError)
                 return true;
@@ -312,7 +312,7 @@ public class AssociatorInfoActivity extends BaseActivity {
                 case TYPE_GETSUPEROFFICIALCITYJSON:
                     int level = Integer.parseInt(soapObject.getProperty(0).toString());
                     if (level <= 0) {
-                        removeDialog(-12);
+                        removeDialog(DIALOG_PROGRESS);
                         break;
                     }
                     Gson gson = new Gson();
@@ -363,7 +363,7 @@ public class AssociatorInfoActivity extends BaseActivity {
                                     + cityOfficialCity.getName() + areaOfficialCity.getName());
                             break;
                     }
-                    removeDialog(-12);
+                    removeDialog(DIALOG_PROGRESS);
                     break;
             }
         } catch (Exception ex) {

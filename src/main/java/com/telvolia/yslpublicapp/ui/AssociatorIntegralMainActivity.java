@@ -115,7 +115,7 @@ public class AssociatorIntegralMainActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(int requestCode, Object response) {
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 		if (super.parseResponse(requestCode, response))
 			return true;
 		SoapObject result = (SoapObject) response;

@@ -124,7 +124,7 @@ public class CheckCodeActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(int requestCode, Object response) {
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 		if (super.parseResponse(requestCode, response))
 			return true;
 		SoapObject result = (SoapObject) response;

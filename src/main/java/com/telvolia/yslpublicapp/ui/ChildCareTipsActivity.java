@@ -259,7 +259,7 @@ public class ChildCareTipsActivity extends BaseActivity {
 			new ListViewUtility().setListViewHeightBasedOnChildren(lv_task);
 			break;
 		case TYPE_GROWINGSETCOMPLETE:
-			 removeDialog(-12);
+			 removeDialog(DIALOG_PROGRESS);
 			int reult=Integer.parseInt(soapObject.getPropertyAsString(0));
 			if(reult==0){
 				task.setIsCommented(true);
@@ -276,7 +276,7 @@ public class ChildCareTipsActivity extends BaseActivity {
 			}
 			break;
 		case TYPE_GETBABYARTICLEJSON:
-			removeDialog(-12);
+			removeDialog(DIALOG_PROGRESS);
 			Articlelist=gson.fromJson(decvalue, TypeToken);
 			ChildCareBabyArticleAdapter articadapter=new ChildCareBabyArticleAdapter(this, Articlelist, imageDir);
 			lv_babyknow.setAdapter(articadapter);

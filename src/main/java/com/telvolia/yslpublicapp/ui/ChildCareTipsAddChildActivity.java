@@ -311,7 +311,7 @@ public class ChildCareTipsAddChildActivity extends BaseActivity
 		case TYPE_MEMBERADDBABYINFOJSON:
 			// 关闭进度对话框
 			if (imagepath == null)
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 			final int id = Integer.parseInt(result.getPropertyAsString(0));
 			if (id > 0)
 			{
@@ -322,7 +322,7 @@ public class ChildCareTipsAddChildActivity extends BaseActivity
 			}
 			else
 			{
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 				switch (id)
 				{
 				case -10:
@@ -336,7 +336,7 @@ public class ChildCareTipsAddChildActivity extends BaseActivity
 			break;
 		case TYPE_MEMBERUPDATEBABYINFOJSON:
 			if (imagepath == null)
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 			final int flag = Integer.parseInt(result.getPropertyAsString(0));
 			switch (flag)
 			{
@@ -356,7 +356,7 @@ public class ChildCareTipsAddChildActivity extends BaseActivity
 			break;
 		case TYPE_MEMBERUPLOADBABYPICTURE:
 			if (TYPE_MEMBERUPLOADBABYPICTURE == type)
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 			if (mCurrentPhotoFile != null && mCurrentPhotoFile.exists())
 				mCurrentPhotoFile.delete();
 			imagepath = null;

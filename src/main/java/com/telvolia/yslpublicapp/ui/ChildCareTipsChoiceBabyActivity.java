@@ -214,7 +214,7 @@ public class ChildCareTipsChoiceBabyActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(type, response) || type == TYPE_GETMEMBERBABYLISTJSON) {
 			SoapObject result = (SoapObject) response;
 			switch (type) {

@@ -187,12 +187,12 @@ public class ChildCareTipsCommentActivity extends BaseActivity {
 					txt_Comment.setText("");
 					sendRequest(this, TYPE_KBARTICLEGETCOMMENTLISTJSON, 0);
 				} else {
-					removeDialog(-12);
+					removeDialog(DIALOG_PROGRESS);
 					return true;
 				}
 				break;
 			case TYPE_KBARTICLEGETCOMMENTLISTJSON:
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 				String strvalue = String.valueOf(result.getProperty(0));
 				Gson gson = new Gson();
 				Type TypeToken = new TypeToken<ArrayList<KBComment>>() {
@@ -207,7 +207,7 @@ public class ChildCareTipsCommentActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 				break;
 			case TYPE_KBARTICLEDELCOMMENT:
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 				int delresult = Integer.parseInt(result.getPropertyAsString(0));
 				if (delresult >= 0) {
 					commentlist.remove(kbcomment);

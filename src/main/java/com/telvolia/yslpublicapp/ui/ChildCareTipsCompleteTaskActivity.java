@@ -93,7 +93,7 @@ public class ChildCareTipsCompleteTaskActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	@Override
 	public boolean parseResponse(int type, Object callResult) {
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 		if (super.parseResponse(type, callResult))
 			return true;
 		SoapObject s = (SoapObject) callResult;

@@ -110,7 +110,7 @@ public class ChildCareTipsDeatilActivity extends BaseActivity {
 		mWebView.setWebViewClient(new WebViewClient() {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 			}
 
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -210,7 +210,7 @@ public class ChildCareTipsDeatilActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(int type, Object callResult) {
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 		if (super.parseResponse(type, callResult))
 			return true;
 		SoapObject s = (SoapObject) callResult;

@@ -129,7 +129,7 @@ public class ClientMainBaseActivity extends BaseActivity implements  AdapterView
 				public void onCurrentLocation(AMapLocation location) {
 					clocation = location;
 					setAddress();
-					removeDialog(-12);
+					removeDialog(DIALOG_PROGRESS);
 					MCApplication.getInstance().location = clocation;
 					if (city==null) {
 						showProgress(null, getString(R.string.loading_data), null, null, true);
@@ -282,7 +282,7 @@ public class ClientMainBaseActivity extends BaseActivity implements  AdapterView
 		switch (requestType) {
 		case TYPE_GETCLIENTLIST:
 		case TYPE_GETRETAILERLISTBYOFFICIALCITYJSON:
-			removeDialog(-12);
+			removeDialog(DIALOG_PROGRESS);
 			gson = new Gson();
 			type = new TypeToken<ArrayList<ClientInfo>>() {
 			}.getType();

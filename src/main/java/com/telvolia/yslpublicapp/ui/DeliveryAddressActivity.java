@@ -130,7 +130,7 @@ public class DeliveryAddressActivity extends BaseActivity {
 	 
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(type, response)) {
 			SoapObject soapObject = (SoapObject) response;
 			switch (type) {

@@ -128,7 +128,7 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(type, response)) {
 			SoapObject soap = (SoapObject) response;
 			switch (type) {

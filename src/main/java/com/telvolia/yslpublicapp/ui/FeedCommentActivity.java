@@ -95,7 +95,7 @@ public class FeedCommentActivity extends BaseActivity {
 		if (!super.parseResponse(type, response)) {
 			switch (type) {
 			case TYPE_FEEDCOMMENT:
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 				finish();
 				showToast("感谢您的反馈，我们将会做的更好！");
 				break;

@@ -323,7 +323,7 @@ public class IntefralExchangeDetailActivity extends BaseActivity {
 
     @Override
     public boolean parseResponse(int m, Object response) {
-        removeDialog(-12);
+        removeDialog(DIALOG_PROGRESS);
         if (super.parseResponse(m, response))
             return true;
         SoapObject result = (SoapObject) response;

@@ -169,7 +169,7 @@ public class IntefralExchangeDirActivity extends BaseActivity {
         SoapObject result = (SoapObject) response;
         switch (type) {
             case TYPE_GETGIFCATALOGS:
-                removeDialog(-12);
+                removeDialog(DIALOG_PROGRESS);
                 String strvalue = String.valueOf(result.getProperty("GetGiftCatalogsJsonResult"));
                 Gson gson = new Gson();
                 //用GSON,表的字段名必须和json对象里面的属性名一致!

@@ -486,7 +486,7 @@ public class IntefralExchangeDirActivity1 extends BaseActivity {
 		if (!super.parseResponse(type, pRtnObj)) { // 基础验证
 			SoapObject soapObject = (SoapObject) pRtnObj;
 			if (type == TYPE_INIT_GETMYMEMBERINFO) {
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 				Member newTemplist = new Member();
 				Gson gson = new Gson();
 				Type TypeToken = new TypeToken<Member>() {

@@ -92,7 +92,7 @@ public class IntefralGiftContentActivity extends BaseActivity {
 			public void onPageFinished(WebView view, String url) {
 				// 在这里可以执行加载完毕后的一些操作
 				super.onPageFinished(view, url);
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 				addImageClickListner();// 待网页加载完全后设置图片点击的监听方法
 
 			}

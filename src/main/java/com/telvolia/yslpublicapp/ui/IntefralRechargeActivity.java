@@ -97,7 +97,7 @@ public class IntefralRechargeActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(int dataType, Object response) {
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(dataType, response)) {
 			SoapObject soapObject = (SoapObject) response;
 			switch (dataType) {

@@ -139,7 +139,7 @@ public class Interal_GiftClassifyActivity extends BaseActivity {
 			SoapObject soapObject = (SoapObject) response;
 			switch (dataType) {
 			case TYPE_GETGIFCATALOGS:
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 				String strvalue = String.valueOf(soapObject.getProperty("GetGiftCatalogsJsonResult"));
 				Gson gson = new Gson();
 				Type listType = new TypeToken<ArrayList<GiftCatalog>>() {

@@ -76,7 +76,7 @@ public class KB_ArticleDetailActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                removeDialog(-12);
+                removeDialog(DIALOG_PROGRESS);
             }
 
             @Override
@@ -125,7 +125,7 @@ public class KB_ArticleDetailActivity extends BaseActivity {
 
     @Override
     public boolean parseResponse(int type, Object data) {
-        removeDialog(-12);
+        removeDialog(DIALOG_PROGRESS);
         if (!super.parseResponse(type, data)) {
             SoapObject object=(SoapObject)data;
             switch (type) {

@@ -302,7 +302,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 					int Aresult = Integer.parseInt(object.getProperty(0).toString());
 					switch (Aresult) {
 						case -1001:
-							removeDialog(2);
+							removeDialog(DIALOG_PROGRESS);
 							showToast("与服务器连接失败");
 							break;
 						case 0:
@@ -315,7 +315,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 					}
 					break;
 				case TYPE_SENDQUICKLOGINVERIFYCODE:
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					VerifyID = Integer.parseInt(object.getPropertyAsString(0));
 					Log.d("login", "SendVerifyCode:" + VerifyID);
 					if (VerifyID > 0) {
@@ -342,7 +342,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 					int result = Integer.parseInt(object.getProperty(0).toString());
 					switch (result) {
 						case -1001:
-							removeDialog(2);
+							removeDialog(DIALOG_PROGRESS);
 							showToast("登录失败,请检查用户名或密码");
 							break;
 						case 0:
@@ -359,15 +359,15 @@ public class LoginBaseActivity extends InitBaseActivity {
 							sendRequest(LoginBaseActivity.this, -4, 0);
 							break;
 						case -1005:
-							removeDialog(2);
+							removeDialog(DIALOG_PROGRESS);
 							showToast("登录失败");
 							break;
 						case -1007:
-							removeDialog(2);
+							removeDialog(DIALOG_PROGRESS);
 							showToast("验证码不正确");
 							break;
 						case -1010:
-							removeDialog(2);
+							removeDialog(DIALOG_PROGRESS);
 							showToast("其他原因用户账户创建失败");
 							break;
 						default:
@@ -389,7 +389,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 								.show();
 					break;
 				case TYPE_INIT_GETMYMEMBERINFO:
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					Member member = new Member();
 					Gson gsonMI = new Gson();
 					Type TypeToken2 = new TypeToken<Member>() {
@@ -418,7 +418,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						i.putExtra("isFirst", true);
 						startActivity(i);
-						removeDialog(2);
+						removeDialog(DIALOG_PROGRESS);
 						finish();
 					}
 					break;
@@ -433,7 +433,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					i.putExtra("isFirst", true);
 					startActivity(i);
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					finish();
 					break;
 				default:

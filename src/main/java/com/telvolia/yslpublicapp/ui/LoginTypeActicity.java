@@ -313,19 +313,19 @@ public class LoginTypeActicity extends InitBaseActivity implements Handler.Callb
                         sendRequest(LoginTypeActicity.this, -4, 0);   
                         break;
                     case -1001:
-                        removeDialog(2);
+                        removeDialog(DIALOG_PROGRESS);
                         showToast("登录失败,请检查用户名或密码");
                         break;
                     case -1005:
-                        removeDialog(2);
+                        removeDialog(DIALOG_PROGRESS);
                         showToast("登录失败");
                         break;
                     case -1007:
-                        removeDialog(2);
+                        removeDialog(DIALOG_PROGRESS);
                         showToast("验证码不正确");
                         break;
                     case -1010:
-                        removeDialog(2);
+                        removeDialog(DIALOG_PROGRESS);
                         showToast("其他原因用户账户创建失败");
                         break;
                     case 0:
@@ -359,7 +359,7 @@ public class LoginTypeActicity extends InitBaseActivity implements Handler.Callb
                             
                             else if(uinfo !=null &&uinfo.getIsAnonymous())
                             {
-                                removeDialog(2);
+                                removeDialog(DIALOG_PROGRESS);
                                 Intent i = new Intent(this, MainInfoActivity.class);
                                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                              i.putExtra("isFirst", true);
@@ -381,7 +381,7 @@ public class LoginTypeActicity extends InitBaseActivity implements Handler.Callb
                     }.getType();
                     mebr = gson1.fromJson(new AESProvider().decrypt(so.getProperty(0).toString()), memberType);
                     util.setObjectValue("Member", mebr);
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                     Intent i = new Intent(LoginTypeActicity.this, MainInfoActivity.class);
                     i.putExtra("isFirst", true);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

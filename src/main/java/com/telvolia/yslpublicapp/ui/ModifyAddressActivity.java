@@ -225,7 +225,7 @@ public class ModifyAddressActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse( int type, Object response) {
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 		if(!super.parseResponse(type, response)) {
 			SoapObject soapObject = (SoapObject) response;
 			switch (type) {
@@ -274,9 +274,9 @@ public class ModifyAddressActivity extends BaseActivity {
 							tv_city.setText(provinceOfficialCity.getName() + cityOfficialCity.getName() + areaOfficialCity.getName());
 								break;
 						}
-						removeDialog(-12);
+						removeDialog(DIALOG_PROGRESS);
 					} else {
-						removeDialog(-12);
+						removeDialog(DIALOG_PROGRESS);
 					}
 					break;
                 case TYPE_DELIVERYADDRESSDEL:

@@ -114,7 +114,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 		if(!super.parseResponse(type, response)) {
 			SoapObject soapObject = (SoapObject) response;
 			switch (type) {

@@ -224,13 +224,13 @@ public class MyAffairsActivity extends BaseActivity {
             SoapObject result = (SoapObject) response;
             switch (type) {
                 case -7:
-                    removeDialog(-12);
+                    removeDialog(DIALOG_PROGRESS);
                     member = (Member) util.GetObjectValue("Member");
                     if (member != null && !member.getImageGUID().equals("00000000-0000-0000-0000-000000000000"))
                         ImageTool.setGifImage(imageDir, iv_mbicon, member.getImageGUID());
                     break;
                 case TYPE_GETPOINTSINFO://获取会员积分信息(新)
-                    removeDialog(-12);
+                    removeDialog(DIALOG_PROGRESS);
                     Gson gson = new Gson();
                     Type objtype = new TypeToken<MemberPointsInfo>() {
                     }.getType();
@@ -244,7 +244,7 @@ public class MyAffairsActivity extends BaseActivity {
 
                     break;
                 case TYPE_LOGOUT://退出登录
-                    removeDialog(-12);
+                    removeDialog(DIALOG_PROGRESS);
                     int rerultCode = Integer.parseInt(result.getPropertyAsString(0));
                     switch (rerultCode) {
                         case 0:
@@ -275,7 +275,7 @@ public class MyAffairsActivity extends BaseActivity {
                     }
                     break;
                 case TYPE_GETSUBCITYSBYSUPERJSON_AREA:
-                    removeDialog(-12);
+                    removeDialog(DIALOG_PROGRESS);
                     String areaStr = String.valueOf(result.getProperty(0));
                     if (TextUtils.isEmpty(areaStr)) {
                         showError("错误", "非法，请重新登录");
@@ -292,7 +292,7 @@ public class MyAffairsActivity extends BaseActivity {
                     imagepath = null;
                     int resultCode = Integer.parseInt(result.getPropertyAsString(0));
                     if (resultCode < 0) {
-                        removeDialog(-12);
+                        removeDialog(DIALOG_PROGRESS);
                         showShortToast("头像上传失败！");
                     } else {
                         showShortToast("头像上传成功！");

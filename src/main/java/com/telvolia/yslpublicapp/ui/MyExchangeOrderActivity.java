@@ -142,7 +142,7 @@ public class MyExchangeOrderActivity extends BaseActivity {
 		SoapObject result = (SoapObject) response;
 		switch (TYPE) {
 		case TYPE_GETMYEXCHANGEORDERLIST:
-			removeDialog(-12);
+			removeDialog(DIALOG_PROGRESS);
 			List<ExchangeOrder> orders = new ArrayList<ExchangeOrder>();
 			java.lang.reflect.Type type = new TypeToken<ArrayList<ExchangeOrder>>() {
 			}.getType();

@@ -127,7 +127,7 @@ public class MyFavouriteGift extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(int TYPE, Object response) {
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 		if (super.parseResponse(TYPE, response)) {
 			return true;
 		}

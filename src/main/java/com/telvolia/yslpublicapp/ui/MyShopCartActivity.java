@@ -301,7 +301,7 @@ public class MyShopCartActivity extends BaseActivity {
 				mOrderAdapter.notifyDataSetChanged();
 				//更新总积分数额
 				showTotalPoints();
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 			}
 	}
 	 
@@ -330,7 +330,7 @@ public class MyShopCartActivity extends BaseActivity {
 	}
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 		if (super.parseResponse(type, response))
 			return true;
 		SoapObject so = (SoapObject) response;

@@ -187,7 +187,7 @@ public class NT_ExhibitionDetailBaseHttpActivity extends BaseActivity
             public void onPageFinished(WebView view, String url)
             {
                 super.onPageFinished(view, url);
-                NT_ExhibitionDetailBaseHttpActivity.this.removeDialog(-12);
+                NT_ExhibitionDetailBaseHttpActivity.this.removeDialog(DIALOG_PROGRESS);
             }
 
             @Override
@@ -361,7 +361,7 @@ public class NT_ExhibitionDetailBaseHttpActivity extends BaseActivity
                     }
                     break;
                 case TYPE_API_GETMYNOTICEDETAILJSON:
-                    removeDialog(-12);
+                    removeDialog(DIALOG_PROGRESS);
                     Gson gson = new Gson();
                     String str = soapObject.getPropertyAsString(0);
                     Type noticeType = new TypeToken<Notice>() {}.getType();
@@ -376,7 +376,7 @@ public class NT_ExhibitionDetailBaseHttpActivity extends BaseActivity
                     }
                     break;
                 case TYPE_COMMENTCONTENT:
-                    removeDialog(-12);
+                    removeDialog(DIALOG_PROGRESS);
                     int resultCode = Integer.parseInt(soapObject.getPropertyAsString(0));
                     switch(resultCode)
                     {

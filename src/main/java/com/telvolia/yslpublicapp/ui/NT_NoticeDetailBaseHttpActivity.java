@@ -119,7 +119,7 @@ public class NT_NoticeDetailBaseHttpActivity extends BaseActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 			}
 
 			@Override
@@ -201,7 +201,7 @@ public class NT_NoticeDetailBaseHttpActivity extends BaseActivity {
 			String Aesvalue = "";
 			switch (type) {
 			case TYPE_API_GETMYNOTICEDETAILJSON:
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 				Gson gson = new Gson();
 				Type TypeToken = new TypeToken<Notice>() {
 				}.getType();
@@ -220,7 +220,7 @@ public class NT_NoticeDetailBaseHttpActivity extends BaseActivity {
 				}
 				break;
 			case TYPE_COMMENTCONTENT:
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 				int resultCode = Integer.parseInt(soapObject.getPropertyAsString(0));
 				if (resultCode == 0) {
 					showShortToast("评论成功");

@@ -137,7 +137,7 @@ public class NT_NoticeTypeActivity extends BaseActivity {
 	@Override
 	public boolean parseResponse(int type, Object response) {
 		try {
-			removeDialog(-12);
+			removeDialog(DIALOG_PROGRESS);
 			if (!super.parseResponse(type, response)) {
 				SoapObject soapObject = (SoapObject) response;
 				String result = soapObject.getPropertyAsString(0);

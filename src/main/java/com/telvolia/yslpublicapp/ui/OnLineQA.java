@@ -223,7 +223,7 @@ public class OnLineQA  extends  BaseActivity {
 	@SuppressWarnings({"unchecked"})
 	@Override
 	public boolean parseResponse(int requestType, Object response) {
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 		if (super.parseResponse(requestType, response))
 			return true;
 		SoapObject soapObject = (SoapObject) response;

@@ -423,12 +423,12 @@ public class OrderAddAddressActivity extends BaseActivity {
 	@Override
 	public boolean parseResponse(int type, Object response) {
 		if (super.parseResponse(type, response)) {
-			this.removeDialog(-12);
+			this.removeDialog(DIALOG_PROGRESS);
 		} else {
 			SoapObject detail1 = (SoapObject) response;
 			
 			if(type==TYPE_GETDELIVERYADDRESS){
-				this.removeDialog(-12);
+				this.removeDialog(DIALOG_PROGRESS);
 				Gson g = new Gson();
 				Type type1 = new TypeToken<ArrayList<DeliveryAddress>>() {
 				}.getType();
@@ -440,7 +440,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 			if (type == TYPE_SENDVERIFYCODE) {
 				// 发送短信返回结果
 				// 先判断是否发送成功，发送成功保存VerifyID
-				this.removeDialog(-12);
+				this.removeDialog(DIALOG_PROGRESS);
 				int sendVerifyCodeResult = Integer.parseInt(detail1
 						.getProperty("SendVerifyCodeWithParamResult")
 						.toString());
@@ -474,7 +474,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 					}
 				}
 			} else if (type == TYPE_VERIFYCODE) {
-				this.removeDialog(-12);
+				this.removeDialog(DIALOG_PROGRESS);
 				// 验证验证码返回结果判断
 				int verifyCodeResult = Integer.parseInt(detail1
 						.getProperty("VerifyCodeResult").toString());
@@ -495,7 +495,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 					this.toLogin();
 				}
 			} else if (type == TYPE_COMMIT_DODER) {
-				this.removeDialog(-12);
+				this.removeDialog(DIALOG_PROGRESS);
 				// 提交订单成功后响应事件
 				int commitOrderResult = Integer.parseInt(detail1
 						.getProperty("CustomerExchangeOrderApplyResult")
@@ -551,7 +551,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 				int GetSuperOfficialCityJsonResult=Integer.parseInt(detail1.getProperty("GetSuperOfficialCityJsonResult").toString());
 			    if(GetSuperOfficialCityJsonResult<=0){
 			    	//出错
-					this.removeDialog(-12);
+					this.removeDialog(DIALOG_PROGRESS);
 			    }else{
 			    	Gson g=new Gson();
 						Type type1 = new TypeToken<OfficialCity>() {
@@ -587,7 +587,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 					default:
 						break;
 					}
-			    	 this.removeDialog(-12);
+			    	 this.removeDialog(DIALOG_PROGRESS);
 			    }
 			}
 		}

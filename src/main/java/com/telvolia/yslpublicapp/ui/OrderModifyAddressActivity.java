@@ -187,13 +187,13 @@ public class OrderModifyAddressActivity extends BaseActivity
 	{
 		if (super.parseResponse(action, Response))
 		{
-			removeDialog(-12);
+			removeDialog(DIALOG_PROGRESS);
 		} else
 		{
 			SoapObject so = (SoapObject) Response;
 			if (action == TYPE_DELIVERYADDRUPDATE)
 			{
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 				int resultCode = Integer.parseInt(so.getProperty("ChangeExchangeOrderAddressResult").toString());
 				switch (resultCode)
 				{
@@ -213,7 +213,7 @@ public class OrderModifyAddressActivity extends BaseActivity
 				int resultCode = Integer.parseInt(so.getProperty("GetSuperOfficialCityJsonResult").toString());
 				if (resultCode <= 0)
 				{
-					removeDialog(-12);
+					removeDialog(DIALOG_PROGRESS);
 				} else
 				{
 						Gson gson = new Gson();
@@ -253,7 +253,7 @@ public class OrderModifyAddressActivity extends BaseActivity
 							tv_city.setText(provinceOfficialCity.getName() + cityOfficialCity.getName() + areaOfficialCity.getName());
 							break;
 						}
-						removeDialog(-12);
+						removeDialog(DIALOG_PROGRESS);
 				}
 			}
 		}

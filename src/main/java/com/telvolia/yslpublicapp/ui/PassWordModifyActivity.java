@@ -101,7 +101,7 @@ public class PassWordModifyActivity extends BaseActivity
 	@Override
 	public boolean parseResponse(int action, Object Response)
 	{
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(action, Response))
 		{
 			SoapObject so = (SoapObject) Response;

@@ -333,7 +333,7 @@ public class RegisterActivity extends BaseActivity
     @Override
     public boolean parseResponse(int type, Object rootObject)
     {
-        removeDialog(-12);
+        removeDialog(DIALOG_PROGRESS);
         if (super.parseResponse(type, rootObject)) {
             return true;
         }
@@ -352,32 +352,32 @@ public class RegisterActivity extends BaseActivity
                 }
                 else
                     if (returnCode == -1011) {
-                        removeDialog(-12);
+                        removeDialog(DIALOG_PROGRESS);
                         Toast.makeText(this, "用户名已被其他用户注册!", Toast.LENGTH_SHORT)
                                 .show();
                     }
                     else
                         if (returnCode == -1012) {
-                            removeDialog(-12);
+                            removeDialog(DIALOG_PROGRESS);
                             Toast.makeText(this,
                                     "您提供的Email邮箱地址已被注册过!", Toast.LENGTH_SHORT)
                                     .show();
                         }
                         else
                             if (returnCode == -1013) {
-                                removeDialog(-12);
+                                removeDialog(DIALOG_PROGRESS);
                                 Toast.makeText(this, "手机号码已被注册!",
                                         Toast.LENGTH_SHORT).show();
                             }
                             else
                                 if (returnCode == -1014) {
-                                    removeDialog(-12);
+                                    removeDialog(DIALOG_PROGRESS);
                                     Toast.makeText(this, "密码长度不能小于6位!",
                                             Toast.LENGTH_SHORT).show();
                                 }
                                 else
                                     if (returnCode == -1010) {
-                                        removeDialog(-12);
+                                        removeDialog(DIALOG_PROGRESS);
                                         Toast.makeText(this, "用户注册失败!",
                                                 Toast.LENGTH_SHORT).show();
                                     }
@@ -455,7 +455,7 @@ public class RegisterActivity extends BaseActivity
                     sendRequest(this, TYPE_SENDVERIFYCODE, 0);
                 }
                 else {
-                    removeDialog(-12);
+                    removeDialog(DIALOG_PROGRESS);
                     showShortToast("抱歉，该手机号已经注册!");
                 }
                 break;

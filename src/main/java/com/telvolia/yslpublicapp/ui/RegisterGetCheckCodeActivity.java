@@ -133,7 +133,7 @@ public class RegisterGetCheckCodeActivity extends BaseActivity
     @Override
     public boolean parseResponse(int type, Object rootObject)
     {
-        removeDialog(-12);
+        removeDialog(DIALOG_PROGRESS);
         if (super.parseResponse(type, rootObject)) {
             return true;
         }
@@ -148,7 +148,7 @@ public class RegisterGetCheckCodeActivity extends BaseActivity
                     sendRequest(this, TYPE_SENDVERIFYCODE, 0);
                 }
                 else {
-                    removeDialog(-12);
+                    removeDialog(DIALOG_PROGRESS);
                     Toast.makeText(this, "抱歉，该手机号已经注册!",
                             Toast.LENGTH_SHORT).show();
                 }

@@ -183,7 +183,7 @@ public class ResetPWActivity extends BaseActivity {
 	
 		@Override
 		public boolean parseResponse(int requestType, Object response) {
-			this.removeDialog(-12);
+			this.removeDialog(DIALOG_PROGRESS);
 			if (super.parseResponse(requestType, response))
 				return true;
 			SoapObject result = (SoapObject) response;
@@ -204,13 +204,13 @@ public class ResetPWActivity extends BaseActivity {
 					
 				} else {
 					if (resetPWResult == -1020) {
-						this.removeDialog(-12);	
+						this.removeDialog(DIALOG_PROGRESS);	
 						Toast.makeText(this, "没有与该手机号码匹配的登录账户!", Toast.LENGTH_SHORT).show();
 					}else if(resetPWResult == -1021){
-						this.removeDialog(-12);
+						this.removeDialog(DIALOG_PROGRESS);
 						Toast.makeText(this, "新密码长度不能小于6位!", Toast.LENGTH_SHORT).show();
 					}else if(resetPWResult == -1023){
-						this.removeDialog(-12);
+						this.removeDialog(DIALOG_PROGRESS);
 						Toast.makeText(this, "短信验证码错误!", Toast.LENGTH_SHORT).show();
 					}
 				}

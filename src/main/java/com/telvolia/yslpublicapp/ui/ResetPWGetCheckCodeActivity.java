@@ -108,7 +108,7 @@ public class ResetPWGetCheckCodeActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(int requestType, Object response) {
-		this.removeDialog(-12);
+		this.removeDialog(DIALOG_PROGRESS);
 		if (super.parseResponse(requestType, response))
 			return true;
 		SoapObject result = (SoapObject) response;

@@ -302,7 +302,7 @@ public class YMTopics extends BaseActivity {
 	@Override
 	public boolean parseResponse(int type, Object response) {
 		try {
-			this.removeDialog(-12);
+			this.removeDialog(DIALOG_PROGRESS);
 			if (super.parseResponse(type, response))
 				return true;
 			SoapObject soapObject = (SoapObject) response;

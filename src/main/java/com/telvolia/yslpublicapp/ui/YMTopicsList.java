@@ -167,7 +167,7 @@ public class YMTopicsList extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	@Override
 	public boolean parseResponse(int requestCode, Object response) {
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 		if (super.parseResponse(requestCode, response))
 			return true;
 

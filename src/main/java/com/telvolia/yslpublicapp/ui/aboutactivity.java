@@ -74,7 +74,7 @@ public class aboutactivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(int requestCode, Object response) {
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 		// Responses the base class consumes never reach the text view.
 		if (super.parseResponse(requestCode, response))
 			return true;

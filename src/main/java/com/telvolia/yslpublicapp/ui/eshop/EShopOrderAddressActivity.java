@@ -393,14 +393,14 @@ public class EShopOrderAddressActivity extends BaseActivity {
 	@Override
 	public boolean parseResponse(int requestType, Object requestResult) {
 		if (super.parseResponse(requestType, requestResult))
-			removeDialog(-12);
+			removeDialog(DIALOG_PROGRESS);
 		else {
 
 			SoapObject soapObject = (SoapObject) requestResult;
 
 			switch (requestType) {
 			case TYPE_GETDELIVERYADDRESS:
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 
 				Gson gson = new Gson();
 				Type typeToken = new TypeToken<List<DeliveryAddress>>() {
@@ -410,7 +410,7 @@ public class EShopOrderAddressActivity extends BaseActivity {
 				fillData(deliveryAddress);
 				break;
 			case TYPE_GETCITYFULLNAME:
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 
 				detailAddressTV.setText(soapObject.getPropertyAsString(0).replace(" ", "")
 						+ detailAddressTV.getText());
@@ -418,7 +418,7 @@ public class EShopOrderAddressActivity extends BaseActivity {
 				break;
 			}
 			if (requestType == TYPE_COMMIT_DODER) {
-				removeDialog(-12);
+				removeDialog(DIALOG_PROGRESS);
 				int resultCode = Integer.parseInt(soapObject.getPropertyAsString(0));
 
 				if (resultCode > 0) {

@@ -227,7 +227,7 @@ public class EShopOrderDetailActivity extends BaseActivity {
 
     @Override
     public boolean parseResponse(int action, Object rspData) {
-        removeDialog(-12);
+        removeDialog(DIALOG_PROGRESS);
         if (super.parseResponse(action, rspData))
             return true;
         SoapObject so = (SoapObject) rspData;

@@ -222,7 +222,7 @@ public class EShopOrderListActivity extends BaseActivity implements View.OnTouch
 		SoapObject soapObject=(SoapObject)response;
 		switch (type) {
 		case TYPE_GETSALESORDERLISTJSON:
-			removeDialog(-12);
+			removeDialog(DIALOG_PROGRESS);
 			List<SaleOrder> result = new ArrayList<SaleOrder>();
 			Gson gson = new Gson();
 			Type lstType = new TypeToken<ArrayList<SaleOrder>>() {}.getType();

@@ -225,7 +225,7 @@ public class EShopProductListActivity extends BaseActivity {
 
 	// 网络请求返回
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(-12);
+		removeDialog(DIALOG_PROGRESS);
 
 		if (super.parseResponse(type, response) == false) {
 			SoapObject soapObject = (SoapObject) response;
