@@ -160,7 +160,7 @@ public class NoticeTest extends AppTestBase {
 		// the reply takes the progress dialog away
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(detail).getDialogById(-12) == null;
+				return shadowOf(detail).getDialogById(detail.DIALOG_PROGRESS) == null;
 			}
 		});
 		assertEquals("几点恢复？", text(detail, R.id.txt_Comment));
