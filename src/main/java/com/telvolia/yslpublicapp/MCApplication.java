@@ -180,9 +180,9 @@ public class MCApplication extends Application implements IJson {
 			myWS = new RemoteProcessCall();
 			myWS.REMOTE ="http://203.0.113.10/MClubIF3/UserLogin.asmx";
 			myWS.Method = "Login_GetNewMsg";
-			Map<String, Object> Params1 =new HashMap<String, Object>();
-			Params1.put("AuthKey", AuthKey);
-			myWS.Params=Params1;
+			Map<String, Object> params =new HashMap<String, Object>();
+			params.put("AuthKey", AuthKey);
+			myWS.Params=params;
 			break;
 		default:
 			break;
