@@ -78,11 +78,11 @@ public class ChangeNumView extends LinearLayout implements View.OnClickListener 
 			if (TextUtils.isEmpty(numStr2)) {
 				Toast.makeText(mContext, "数字为空", Toast.LENGTH_SHORT).show();
 			} else {
-				int num21 = Integer.parseInt(numStr2);
-				num21 += 1;
-				numTV.setText(num21 + "");
+				int num2 = Integer.parseInt(numStr2);
+				num2 += 1;
+				numTV.setText(num2 + "");
 				if (mNumChangeListener != null) {
-					mNumChangeListener.onNumChange(num21);
+					mNumChangeListener.onNumChange(num2);
 				}
 			}
 			break;
