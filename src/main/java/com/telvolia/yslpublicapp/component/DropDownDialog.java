@@ -27,7 +27,7 @@ public class DropDownDialog<T> extends Dialog {
 	private ArrayList<T> mList = null;
 
 	private TextView txtTitle;
-	private ImageButton btnOK;
+	private ImageButton btnCancel;
 	private ListView listView;
 	ItemAddAdapter adapter;
 	private String title;
@@ -73,8 +73,8 @@ public class DropDownDialog<T> extends Dialog {
 		txtTitle = (TextView) findViewById(R.id.txtTitle);
 		this.setTitle(title);
 		// This button only dismisses the dialog.
-		btnOK = (ImageButton) findViewById(R.id.btnCancel);
-		btnOK.setOnClickListener(new android.view.View.OnClickListener() {
+		btnCancel = (ImageButton) findViewById(R.id.btnCancel);
+		btnCancel.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
