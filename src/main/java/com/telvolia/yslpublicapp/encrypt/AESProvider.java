@@ -43,8 +43,7 @@ public class AESProvider {
 
 			byte[] biv = MCApplication.getInstance().CryptAESIV.getBytes("utf-8");
 
-			byte[] result2 = decrypt(rawKey, biv, enc);
-			content = new String(result2);
+			content = new String(decrypt(rawKey, biv, enc));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
