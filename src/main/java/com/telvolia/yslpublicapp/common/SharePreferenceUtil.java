@@ -98,13 +98,11 @@ public class SharePreferenceUtil {
 
 	public int getIntValue(String Key) {
 		// A missing key yields 1, not 0.
-		int value = sp.getInt(Key, 1);
-		return value;
+		return sp.getInt(Key, 1);
 	}
 
 	public int getIntValue(String Key, int defaultvalue) {
-		int value = sp.getInt(Key, defaultvalue);
-		return value;
+		return sp.getInt(Key, defaultvalue);
 	}
 
 	public Object GetObjectValue(String key) {
@@ -136,13 +134,11 @@ public class SharePreferenceUtil {
 	}
 
 	public boolean getBooleanValue(String Key, boolean defaultValue) {
-		boolean value = sp.getBoolean(Key, defaultValue);
-		return value;
+		return sp.getBoolean(Key, defaultValue);
 	}
 
 	public long getLongValue(String Key) {
 		// A missing key yields 0.
-		long value = sp.getLong(Key, 0);
-		return value;
+		return sp.getLong(Key, 0);
 	}
 }
