@@ -53,7 +53,7 @@ public class AboutListActivity extends BaseActivity
 				if (!TextUtils.isEmpty(AuthKey))
 				{
 					showProgress(null, getString(R.string.loading_data), null, null, true);
-					sendRequest(this, -1, 0);
+					sendRequest(this, TYPE_GETRMAPKVERSION, 0);
 				}
 				break;
 			default:
@@ -68,7 +68,7 @@ public class AboutListActivity extends BaseActivity
 		{
 			switch (type)
 			{
-				case -1:
+				case TYPE_GETRMAPKVERSION:
 					showLongToast("未发现新版本");
 					break;
 				default:
