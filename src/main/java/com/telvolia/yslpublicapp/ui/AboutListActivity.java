@@ -20,8 +20,8 @@ public class AboutListActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.aboutuslist);
 		((TextView) findViewById(R.id.txtTitle)).setText("关于我们");
-		Button funBtn = (Button) findViewById(R.id.navBack);
-		funBtn.setOnClickListener(this);
+		Button backBtn = (Button) findViewById(R.id.navBack);
+		backBtn.setOnClickListener(this);
 		
 		findViewById(R.id.funBtn).setVisibility(View.INVISIBLE);
 		findViewById(R.id.navBack).setOnClickListener(this);
