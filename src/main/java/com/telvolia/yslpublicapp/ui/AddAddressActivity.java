@@ -162,7 +162,7 @@ public class AddAddressActivity extends BaseActivity{
 			case TYPE_DELIVERYADDRADD:
 				int typemsg = Integer.parseInt(soapObject.getPropertyAsString(0));
 				switch (typemsg) {
-				case 0:
+				case RESPONSE_OK:
 					Toast.makeText(this, "地址增加成功!", Toast.LENGTH_SHORT).show();
 					finish();
 					break;

@@ -290,7 +290,7 @@ public class AssociatorInfoActivity extends BaseActivity {
                         case -4:
                             Toast.makeText(this, "推荐人号码不符合规则!", Toast.LENGTH_SHORT).show();
                             break;
-                        case 0:
+                        case RESPONSE_OK:
                             // 更新会员资料写入本地
                             util.setObjectValue("Member", mMember);
                             sendRequest(this, TYPE_GETMYMEMBERINFO, 0);
