@@ -34,9 +34,9 @@ public class HttpThread extends Thread {
 	 * sleeptime is in milliseconds. A Thread can start only once, so a second call on the same
 	 * instance throws IllegalThreadStateException.
 	 */
-	public void sendHttpRequest(IJson requestType, int type, long sleeptime) {
+	public void sendHttpRequest(IJson json, int type, long sleeptime) {
 		this.sleepTime = sleeptime;
-		mJson = requestType;
+		mJson = json;
 		mType = type;
 		this.start();
 	}
