@@ -17,6 +17,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -111,7 +112,7 @@ public class MCSWebDownLoadProvider {
 					// Any status other than 200 goes on as an IOException, which is reported with
 					// FAILED_UPDATEAPP and a null value; an OutOfMemoryError ends the thread without
 					// calling the callback.
-					if (200 == response.getStatusLine().getStatusCode()) {
+					if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 						WebServiceReturn wsr = new WebServiceReturn();
 						HttpEntity entity = response.getEntity();
 						// Saved as GUID.ExtName in dir, replacing any existing file of that name.
