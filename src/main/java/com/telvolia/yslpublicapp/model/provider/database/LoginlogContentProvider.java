@@ -43,8 +43,7 @@ public class LoginlogContentProvider extends ContentProvider
 			selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
 			selectargs = DatabaseUtils.appendSelectionArgs(selectargs, new String[] { uri.getPathSegments().get(1) });
 		}
-		int result=db.delete(MCDatabaseHelper.DATABASE_TABLE_LOGINLOG, selection, selectargs);
-		return result;
+		return db.delete(MCDatabaseHelper.DATABASE_TABLE_LOGINLOG, selection, selectargs);
 	}
 
 	@Override
@@ -133,8 +132,7 @@ public class LoginlogContentProvider extends ContentProvider
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		Cursor c = qb.query(db, projection, selection, selectionargs, null, null, orderBy);
-		return c;
+		return qb.query(db, projection, selection, selectionargs, null, null, orderBy);
 	}
 
 	@Override
@@ -144,7 +142,6 @@ public class LoginlogContentProvider extends ContentProvider
 		// Update always keys on path segment 1 and ignores selection and selectargs. Callers must
 		// pass a loginlog/# URI, or get() throws IndexOutOfBoundsException.
 		String rowId = uri.getPathSegments().get(1);
-		int result=db.update(MCDatabaseHelper.DATABASE_TABLE_LOGINLOG, updatevalues, "_id=?", new String[]{rowId});
-		return result;
+		return db.update(MCDatabaseHelper.DATABASE_TABLE_LOGINLOG, updatevalues, "_id=?", new String[]{rowId});
 	}
 }

@@ -39,8 +39,7 @@ public class ProductContentProvider extends ContentProvider
 			selection = DatabaseUtils.concatenateWhere(selection, "ProductCode=?");
 			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) });
 		}
-		int result = db.delete(MCDatabaseHelper.DATABASE_TABLE_PRODUCT, selection, selectionArgs);
-		return result;
+		return db.delete(MCDatabaseHelper.DATABASE_TABLE_PRODUCT, selection, selectionArgs);
 	}
 
 	@Override
@@ -120,8 +119,7 @@ public class ProductContentProvider extends ContentProvider
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
-		return c;
+		return qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
 	}
 
 	@Override
@@ -132,7 +130,6 @@ public class ProductContentProvider extends ContentProvider
 		// selection. Every row sharing that code is changed. A URI without the segment throws
 		// IndexOutOfBoundsException.
 		String productcode =uri.getPathSegments().get(1);
-		int result=db.update(MCDatabaseHelper.DATABASE_TABLE_PRODUCT, updatevalues, "ProductCode=?", new String[]{productcode});
-		return result;
+		return db.update(MCDatabaseHelper.DATABASE_TABLE_PRODUCT, updatevalues, "ProductCode=?", new String[]{productcode});
 	}
 }
