@@ -113,7 +113,6 @@ public class MemberPointsInfo implements Serializable{
 	public String getWillExpireDate() {
 		// The stored value needs at least 10 characters. When its first 10 equal the placeholder
 		// date the result is "". Otherwise "yyyy-MM-ddTHH:mm:ss" gives "yyyy-MM-dd".
-		String result = !this.WillExpireDate.substring(0,10).equals("1900-01-01") ? this.WillExpireDate.substring(0,10) : "";
-		return result;
+		return !this.WillExpireDate.substring(0,10).equals("1900-01-01") ? this.WillExpireDate.substring(0,10) : "";
 	}
 }

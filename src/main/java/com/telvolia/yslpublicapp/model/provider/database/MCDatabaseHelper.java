@@ -174,8 +174,7 @@ public class MCDatabaseHelper extends SQLiteOpenHelper
 				}
 			}
 		}
-		String result = sql.toString();
-		return result;
+		return sql.toString();
 	}
 
 
