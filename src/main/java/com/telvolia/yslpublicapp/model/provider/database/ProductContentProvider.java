@@ -80,8 +80,8 @@ public class ProductContentProvider extends ContentProvider
 		else
 		{
 			// The returned URI appends the new row's _id, not its ProductCode.
-			Uri loginInfoUri = ContentUris.withAppendedId(DATASTRUCTURES.PDT_PRODUCTDBCOLUMNS.CONTENT_URI, rowId);
-			return loginInfoUri;
+			Uri productUri = ContentUris.withAppendedId(DATASTRUCTURES.PDT_PRODUCTDBCOLUMNS.CONTENT_URI, rowId);
+			return productUri;
 		}
 	}
 
