@@ -101,19 +101,19 @@ public class ShopCardDBProvider {
 
 		return rownumber;
 	}
-	public long insertProduct(Product gift,int memberID, int buyNumber,int giftType,int Retailer) {
+	public long insertProduct(Product product,int memberID, int buyNumber,int giftType,int Retailer) {
 
 		long rownumber = -1;
-		if (gift == null||buyNumber==0)
+		if (product == null||buyNumber==0)
 			return rownumber;
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_MEMBERID, memberID);
-		values.put(COLUMN_GIFTID, gift.getID());
-		values.put(COLUMN_GIFTNAME, gift.getName());
+		values.put(COLUMN_GIFTID, product.getID());
+		values.put(COLUMN_GIFTNAME, product.getName());
 		// Products store their price in the giftPoint column, so that column holds points for
 		// gifts and prices for products. giftType is what tells the rows apart.
-		values.put(COLUMN_GIFTPOINT, gift.getActPrice());
-		values.put(COLUMN_GIFTICON, gift.getImageGUID());
+		values.put(COLUMN_GIFTPOINT, product.getActPrice());
+		values.put(COLUMN_GIFTICON, product.getImageGUID());
 		values.put(COLUMN_GIFTNUMBER, buyNumber);
 		values.put(COLUMN_GIFTTYPE, giftType);
 		values.put(COLUMN_RETAILER, Retailer);
