@@ -99,7 +99,7 @@ public class AssociatorIntegralDetailActivity extends BaseActivity{
 			showDialog(END_DATE_DIALOG_ID);
 			break;
 		case R.id.bt_search:
-			doSearch2();
+			doSearch();
 			break;
 		case R.id.navBack:
 			onBackPressed();
@@ -184,7 +184,7 @@ public class AssociatorIntegralDetailActivity extends BaseActivity{
 		}
 	}
 	
-	private void doSearch2(){
+	private void doSearch(){
 		startDataStr = startDataBtn.getText().toString();
 		endDataStr = endDataBtn.getText().toString();
 		if (TextUtils.isEmpty(startDataStr)) {
