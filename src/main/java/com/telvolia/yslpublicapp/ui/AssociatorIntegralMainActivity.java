@@ -56,7 +56,7 @@ public class AssociatorIntegralMainActivity extends BaseActivity {
 				// 清理登录信息
 				util.setStringValue("UserName", "");
 				util.setStringValue("AuthKey", "");
-				Toast.makeText(this, "请重新登录！", 1).show();
+				Toast.makeText(this, "请重新登录！", Toast.LENGTH_LONG).show();
 				rightFunLL.setVisibility(View.VISIBLE);
 				toLogin();
 			} else if (member.getCRMID()<=0) {
@@ -65,7 +65,7 @@ public class AssociatorIntegralMainActivity extends BaseActivity {
 				thisIntent.putExtra("isFrst", true);
 				startActivity(thisIntent);
 			} else {
-				getAssociatorIntegral2();
+				getAssociatorIntegral();
 			}
 		}
 	}
@@ -88,7 +88,7 @@ public class AssociatorIntegralMainActivity extends BaseActivity {
 		willExpireIntegral = (TextView) findViewById(R.id.willExpireIntegral);
 	}
 
-	private void getAssociatorIntegral2() {
+	private void getAssociatorIntegral() {
 		showProgress(null, getString(R.string.loading_data), null, null, true);
 		sendRequest(this, TYPE_GETPOINTSINFO, 0);
 	}
