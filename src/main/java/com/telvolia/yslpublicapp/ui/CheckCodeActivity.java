@@ -56,10 +56,10 @@ public class CheckCodeActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.reSendChecksumBtn:
-			reSendCheckCode2();
+			reSendCheckCode();
 			break;
 		case R.id.nextBtn:
-			verifyCode2();
+			verifyCode();
 			break;
 		case R.id.navBack:
 			onBackPressed();
@@ -72,7 +72,7 @@ public class CheckCodeActivity extends BaseActivity {
 	/**
 	 * 验证验证码
 	 */
-	private void verifyCode2() {
+	private void verifyCode() {
 		checksum = checksumET.getText().toString().trim();
 		if (TextUtils.isEmpty(checksum)) {
 			Toast.makeText(this, "请先输入验证码!", Toast.LENGTH_SHORT).show();
@@ -85,7 +85,7 @@ public class CheckCodeActivity extends BaseActivity {
 	/**
 	 * 重新发送验证码
 	 */
-	private void reSendCheckCode2() {
+	private void reSendCheckCode() {
 		showProgress(null, getString(R.string.loading_data), null, null, true);
 		sendRequest(this, TYPE_RESENDVERIFYCODE, 0);
 	}
