@@ -58,10 +58,10 @@ public class DeliveryAddressActivity extends BaseActivity {
 			thisIntent.putExtra("isFrst", true);
 			startActivity(thisIntent);
 		}else{
-			getData2();
+			getData();
 		}
 	}
-	private void getData2(){
+	private void getData(){
 		showProgress(null, getString(R.string.loading_data),null,null, true);
 		sendRequest(DeliveryAddressActivity.this, TYPE_GETDELIVERYADDRESS,0);
 	}
@@ -153,7 +153,7 @@ public class DeliveryAddressActivity extends BaseActivity {
 					break;
 				case 0:
 					Toast.makeText(this, "删除成功!", Toast.LENGTH_SHORT).show();
-					getData2();
+					getData();
 					break;
 				}
 				break;
@@ -166,7 +166,7 @@ public class DeliveryAddressActivity extends BaseActivity {
 					break;
 				case 0:
 					Toast.makeText(this, "设置成功!", Toast.LENGTH_SHORT).show();
-					getData2();
+					getData();
 					break;
 				}
 				break;
