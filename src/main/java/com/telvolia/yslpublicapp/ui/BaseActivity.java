@@ -176,7 +176,7 @@ public class BaseActivity extends ActivityGroup implements View.OnClickListener,
 			}
 			else{
 				Gson gson;
-				Type TypeToken;
+				Type memberType;
 				int errcode = 0;
 				if (response == null) {
 					errcode = -100;
@@ -267,9 +267,9 @@ public class BaseActivity extends ActivityGroup implements View.OnClickListener,
 
 					case TYPE_INIT_GETMYMEMBERINFO:
 						gson = new Gson();
-						TypeToken = new TypeToken<Member>() {}.getType();
+						memberType = new TypeToken<Member>() {}.getType();
 						String jstr = new AESProvider().decrypt(ret.getProperty(0).toString());
-						Member m = gson.fromJson(jstr, TypeToken);
+						Member m = gson.fromJson(jstr, memberType);
 						util.setObjectValue("Member", m);
 						break;
 					}
@@ -470,7 +470,7 @@ public class BaseActivity extends ActivityGroup implements View.OnClickListener,
 				LayoutInflater inflater = LayoutInflater.from(this);
 				View sv = inflater.inflate(R.layout.dialog_progress, null, false);
 				TextView txtTips = (TextView) sv.findViewById(R.id.txtTips);
-				((TextView) txtTips).setText(progressMsg);
+				txtTips.setText(progressMsg);
 
 				titleMsg = null;
 				if (ad != null && !ad.isShowing()) {
