@@ -110,7 +110,7 @@ public class ChildCareTipsActivity extends BaseActivity {
 							new ColorDrawable(0));
 					ad.getWindow().setContentView(sv);
 					ad.show();
-					WindowManager wm = (WindowManager) getWindowManager();
+					WindowManager wm = getWindowManager();
 					Display display = wm.getDefaultDisplay();
 					WindowManager.LayoutParams lp = ad.getWindow()
 							.getAttributes();
@@ -235,12 +235,12 @@ public class ChildCareTipsActivity extends BaseActivity {
 		SoapObject soapObject=(SoapObject) response;
 		String strvalue=String.valueOf(soapObject.getProperty(0));
 		Gson gson=new Gson();
-		Type TypeToken=new TypeToken<ArrayList<KBArticle>>() {}.getType();
+		Type listType=new TypeToken<ArrayList<KBArticle>>() {}.getType();
 		String decvalue=new AESProvider().decrypt(strvalue);
 		switch(type){
 		case TYPE_GETMEMBERBABYLISTJSON:
-			TypeToken=new TypeToken<ArrayList<Baby>>() {}.getType();
-			babylist=gson.fromJson(new AESProvider().decrypt(strvalue), TypeToken);
+			listType=new TypeToken<ArrayList<Baby>>() {}.getType();
+			babylist=gson.fromJson(new AESProvider().decrypt(strvalue), listType);
 			if(babylist!=null&&babylist.size()>0){
 				curbaby=babylist.get(0);
 				for(Baby b:babylist){
@@ -253,7 +253,7 @@ public class ChildCareTipsActivity extends BaseActivity {
 			}
 			break;
 		case TYPE_GROWINGGETTASKJSON:
-			tasklist=gson.fromJson(decvalue, TypeToken);
+			tasklist=gson.fromJson(decvalue, listType);
 			taskadapter=new ChildCareTipsTaskAdapter(this,tasklist);
 			lv_task.setAdapter(taskadapter);
 			new ListViewUtility().setListViewHeightBasedOnChildren(lv_task);
@@ -270,14 +270,14 @@ public class ChildCareTipsActivity extends BaseActivity {
 			}
 			break;
 		case TYPE_GETBABYTIPSJSON:
-			tipslist=gson.fromJson(decvalue, TypeToken);
+			tipslist=gson.fromJson(decvalue, listType);
 			if(tipslist!=null){
 				filltips();
 			}
 			break;
 		case TYPE_GETBABYARTICLEJSON:
 			removeDialog(DIALOG_PROGRESS);
-			Articlelist=gson.fromJson(decvalue, TypeToken);
+			Articlelist=gson.fromJson(decvalue, listType);
 			ChildCareBabyArticleAdapter articadapter=new ChildCareBabyArticleAdapter(this, Articlelist, imageDir);
 			lv_babyknow.setAdapter(articadapter);
 			break;
