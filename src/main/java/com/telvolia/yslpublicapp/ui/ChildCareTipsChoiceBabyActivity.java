@@ -123,7 +123,7 @@ public class ChildCareTipsChoiceBabyActivity extends BaseActivity {
 		Intent i = getIntent();
 		if (baby != null) {
 			i.putExtra("Baby", baby);
-			setResult(-1, i);
+			setResult(RESULT_OK, i);
 		}
 		finish();
 	}
@@ -222,14 +222,14 @@ public class ChildCareTipsChoiceBabyActivity extends BaseActivity {
 				choiceViewFlipper.setDisplayedChild(0);
 				String strvalue = String.valueOf(result.getProperty(0));
 				Gson gson = new Gson();
-				Type TypeToken = new TypeToken<ArrayList<Baby>>() {
+				Type listType = new TypeToken<ArrayList<Baby>>() {
 				}.getType();
 
 				if ("null".equalsIgnoreCase(strvalue)) {
 					showLongToast("信息获取失败");
 					break;
 				}
-				babylist = gson.fromJson(new AESProvider().decrypt(strvalue), TypeToken);
+				babylist = gson.fromJson(new AESProvider().decrypt(strvalue), listType);
 				if (babylist == null || babylist.size() <= 0) {
 					break;
 				}
