@@ -195,11 +195,11 @@ public class ChildCareTipsCommentActivity extends BaseActivity {
 				removeDialog(DIALOG_PROGRESS);
 				String strvalue = String.valueOf(result.getProperty(0));
 				Gson gson = new Gson();
-				Type TypeToken = new TypeToken<ArrayList<KBComment>>() {
+				Type listType = new TypeToken<ArrayList<KBComment>>() {
 				}.getType();
 				String decvalue = new AESProvider().decrypt(strvalue);
 				Log.d("评论送回", decvalue);
-				commentlist = gson.fromJson(decvalue, TypeToken);
+				commentlist = gson.fromJson(decvalue, listType);
 				if (commentlist == null || commentlist.size() <= 0) {
 					return true;
 				}
