@@ -101,14 +101,14 @@ public class ChildCareTipsCompleteTaskActivity extends BaseActivity {
 		String strvalue = "";
 		strvalue = String.valueOf(s.getProperty(0));
 		Gson gson = new Gson();
-		Type TypeToken = new TypeToken<ArrayList<KBArticle>>() {
+		Type listType = new TypeToken<ArrayList<KBArticle>>() {
 		}.getType();
 		String decvalue = new AESProvider().decrypt(strvalue);
 		
 		switch (type) {
 			case TYPE_GROWINGGETCOMPLETETASKJSON: {
 
-				tasklist = (ArrayList<KBArticle>)gson.fromJson(decvalue, TypeToken);
+				tasklist = gson.fromJson(decvalue, listType);
 				if (tasklist == null || tasklist.size() <= 0)
 					return true;
 				
