@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -288,9 +289,9 @@ public class ChildCareTipsAddChildActivity extends BaseActivity
 		case TYPE_MEMBERUPLOADBABYPICTURE:
 			requestCall.Method = "MemberUploadBabyPicture";
 			params.put("BabyID", baby.getBabyID());
-			TakePicTool picTool1 = new TakePicTool(this);
-			String showpic1 = picTool1.bitmaptoString(imagepath, 200);
-			params.put("PicData", showpic1);
+			TakePicTool picTool = new TakePicTool(this);
+			String showpic = picTool.bitmaptoString(imagepath, 200);
+			params.put("PicData", showpic);
 			break;
 		default:
 			break;
@@ -485,7 +486,7 @@ public class ChildCareTipsAddChildActivity extends BaseActivity
 					Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 					paint.setTextSize(20.0F);
 					paint.setTypeface(Typeface.DEFAULT);
-					paint.setColor(-256);
+					paint.setColor(Color.YELLOW);
 					String watermark = "";
 					float wstrlen = paint.measureText(watermark);
 					newCanvas.drawText(watermark, width - wstrlen - 10.0F, height - 26, paint);
