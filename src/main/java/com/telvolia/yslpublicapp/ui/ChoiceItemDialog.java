@@ -18,7 +18,7 @@ public class ChoiceItemDialog extends Dialog {
 	private Context mContext;
 	private String[] mList = null;
 	private String title;
-	private ImageButton btnOK;
+	private ImageButton btnCancel;
 	private TextView txtTitle;
 	private ListView listView;
 	private AdapterView.OnItemClickListener onItemClickListener;
@@ -48,8 +48,8 @@ public class ChoiceItemDialog extends Dialog {
 		setContentView(R.layout.choiceitem_dialog);
 		txtTitle = (TextView) findViewById(R.id.txtTitle);
 		setTitle(title);
-		btnOK = (ImageButton) findViewById(R.id.btnCancel);
-		btnOK.setOnClickListener(new View.OnClickListener() {
+		btnCancel = (ImageButton) findViewById(R.id.btnCancel);
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
