@@ -73,7 +73,7 @@ public class ClientInfoBaseActivity extends BaseActivity {
 		ClientInfo_mobile.setText(clientinfo.getTeleNum());
 		
 		if(clientinfo.getPromotors().size()>0){
-			findViewById(R.id.ll_promotor).setVisibility(0);
+			findViewById(R.id.ll_promotor).setVisibility(View.VISIBLE);
 			setAdapter(clientinfo.getPromotors());
 		}
 	}
