@@ -52,8 +52,8 @@ public class EventNotificationActivity extends BaseActivity{
 			openActivity(MainTabActivity.class,Intent.FLAG_ACTIVITY_CLEAR_TOP,bundle);
 			break;
 		case R.id.funBtn:
-			Intent thisIntent0=new Intent(this,LoginBaseActivity.class);
-			startActivity(thisIntent0);
+			Intent thisIntent=new Intent(this,LoginBaseActivity.class);
+			startActivity(thisIntent);
 			break;
 		}
 	}
