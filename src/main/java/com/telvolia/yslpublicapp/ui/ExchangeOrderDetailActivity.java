@@ -135,23 +135,23 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
 			case TYPE_CANCELEXCHANGEORDER:
 				int result = Integer.parseInt(soap.getProperty("CancelExchangeOrderResult").toString());
 				switch (result) {
-				case 0:
+				case RESPONSE_OK:
 					Toast.makeText(this, "取消订单成功!", Toast.LENGTH_SHORT).show();
 					Intent i = getIntent();
 					i.setClass(this, MyExchangeOrderActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(i);
 					break;
-				case -1272:
+				case RESPONSE_CANCELORDER_STATEERROR:
 					showError("错误", "订单不是已受理状态，不可以取消");
 					break;
-				case -1271:
+				case RESPONSE_CANCELORDER_IDINVALIDE:
 					showError("错误", "订单ID号无效");
 					break;
-				case -1270:
+				case RESPONSE_CANCELORDER_ERROE:
 					showError("错误", "取消订单出错 ");
 					break;
-				case -100:
+				case RESPONSE_SESSION_INVALID:
 					showError("错误", "用户SESSION非法");
 					break;
 				default:
@@ -216,7 +216,7 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
 			if (convertView == null){
 				convertView = LayoutInflater.from(context).inflate(R.layout.orderproductlistitem, null);
 			}
-			ExchangeOrderDetail item = (ExchangeOrderDetail) mExchangeOrder.getItems().get(position);
+			ExchangeOrderDetail item = mExchangeOrder.getItems().get(position);
 			TextView productNameTV = (TextView) convertView.findViewById(R.id.productNameTV);
 			TextView pointsTV = (TextView) convertView.findViewById(R.id.pointsTV);
 			TextView quantityTV = (TextView) convertView.findViewById(R.id.quantityTV);
