@@ -45,7 +45,7 @@ public class FeedCommentActivity extends BaseActivity {
 		case R.id.ll_comment:
 			ev_comment.requestFocus();
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.showSoftInput(ev_comment, 2); 
+			imm.showSoftInput(ev_comment, InputMethodManager.SHOW_FORCED); 
 			break;
 		case R.id.navBack:
 			onBackPressed();
