@@ -45,7 +45,7 @@ public class InitActivity extends InitBaseActivity {
         
         Log.d("dev", "initacitivity login:" + username);
         
-        sendRequest(InitActivity.this, -1, 0);
+        sendRequest(InitActivity.this, TYPE_GETRMAPKVERSION, 0);
         util.setLongValue("LastActiveTime", System.currentTimeMillis());
         
         util.Remove("ProductS");
@@ -103,7 +103,7 @@ public class InitActivity extends InitBaseActivity {
 			remoteProcessCall.Method = "Login_GetCurrentUserJson";
 			params.put("AuthKey", AuthKey);
 			break;
-		case -7:
+		case TYPE_INIT_GETMYMEMBERINFO:
 		    remoteProcessCall.REMOTE = "http://203.0.113.10/MClubIF3/MemberService.asmx";
         	remoteProcessCall.Method = "GetMyMemberInfoJson";
         	params.put("AuthKey", AuthKey);
@@ -123,10 +123,10 @@ public class InitActivity extends InitBaseActivity {
 		else if (!super.parseResponse(type, response)) {
 			SoapObject soap = (SoapObject) response;
 			switch (type) {
-			case -1:
-				sendRequest(InitActivity.this, -4, 0);
+			case TYPE_GETRMAPKVERSION:
+				sendRequest(InitActivity.this, ApplyAESEncryptKey, 0);
 				break;
-			case -4:
+			case ApplyAESEncryptKey:
 				if (GetLocalVersion() > util.getIntValue("LocalVersion", 0) || util.getBooleanValue("IsFirstOpen", true)) {
 					openActivity(SplashActivity.class);
 				} else {
@@ -157,11 +157,11 @@ public class InitActivity extends InitBaseActivity {
 			     resultstr = udecryption.decrypt(resultstr);
 			     userInfo = ugson.fromJson(resultstr, uTypeToken);
 			     util.setObjectValue("UserInfo", userInfo);
-			     sendRequest(InitActivity.this, -7, 0);
+			     sendRequest(InitActivity.this, TYPE_INIT_GETMYMEMBERINFO, 0);
 			    } else 
 			    	Toast.makeText(this, "无效的用户，请退出重新登陆", Toast.LENGTH_LONG).show();
 				break;
-			case -7:
+			case TYPE_INIT_GETMYMEMBERINFO:
 				removeDialog(TYPE_INIT_LOGIN);
 			    Member member = new Member();
 			    Gson gson = new Gson();
