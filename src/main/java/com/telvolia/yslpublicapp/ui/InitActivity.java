@@ -142,7 +142,7 @@ public class InitActivity extends InitBaseActivity {
 					util.setStringValue("AuthKey", AuthKey);
 					sendRequest(InitActivity.this, TYPE_Login_GetCurrentUserJson, 0);
 				} else {
-					removeDialog(TYPE_INIT_LOGIN);
+					removeDialog(DIALOG_PROGRESS);
 					openActivity(LoginTypeActicity.class);
 					finish();
 				}
@@ -162,7 +162,7 @@ public class InitActivity extends InitBaseActivity {
 			    	Toast.makeText(this, "无效的用户，请退出重新登陆", Toast.LENGTH_LONG).show();
 				break;
 			case TYPE_INIT_GETMYMEMBERINFO:
-				removeDialog(TYPE_INIT_LOGIN);
+				removeDialog(DIALOG_PROGRESS);
 			    Member member = new Member();
 			    Gson gson = new Gson();
 			    Type memberType = new TypeToken<Member>(){}.getType();
@@ -175,7 +175,7 @@ public class InitActivity extends InitBaseActivity {
 			    Intent intent_init = new Intent(this, MainInfoActivity.class);
 			    intent_init.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent_init);
-				removeDialog(TYPE_INIT_LOGIN);
+				removeDialog(DIALOG_PROGRESS);
 				finish();
 				break;
 			}
