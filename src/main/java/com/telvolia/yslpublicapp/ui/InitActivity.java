@@ -94,8 +94,8 @@ public class InitActivity extends InitBaseActivity {
 			remoteProcessCall.REMOTE = "http://203.0.113.10/MClubIF3/UserLogin.asmx";
 			remoteProcessCall.Method = "LoginEx2";
 			params.put("UserName", username);
-			AESProvider decryption = new AESProvider();
-			params.put("EncryptPassword", decryption.encrypt(password));
+			AESProvider encryption = new AESProvider();
+			params.put("EncryptPassword", encryption.encrypt(password));
 			params.put("DeviceCode", tm.getDeviceId());
 			break;
 		case TYPE_Login_GetCurrentUserJson:
