@@ -193,7 +193,7 @@ public class IntefralExchangeDetailActivity extends BaseActivity {
                     return drawable;
                 }
             };
-            return (Spanned) Html.fromHtml(mGift.getContent(), image, null);
+            return Html.fromHtml(mGift.getContent(), image, null);
         }
 
         //后台任务执行完之后被调用，在主线程执行
