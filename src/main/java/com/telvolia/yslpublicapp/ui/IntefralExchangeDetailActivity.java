@@ -137,9 +137,9 @@ public class IntefralExchangeDetailActivity extends BaseActivity {
         Cursor shopCardCurson = null;
         try {
             shopCardCurson = shopCardDBProvider.queryShopcartById(customerId, mGift.getID(), 1);
-            int money = shopCardCurson.getCount();
-            Log.d("debug","shopcard size:"+money);
-            if (money > 0) {
+            int count = shopCardCurson.getCount();
+            Log.d("debug","shopcard size:"+count);
+            if (count > 0) {
                 shopCardCurson.moveToFirst();
                 shopCard = new ShopCard();
                 shopCard.set_id(shopCardCurson.getInt(shopCardCurson
@@ -255,8 +255,8 @@ public class IntefralExchangeDetailActivity extends BaseActivity {
         Cursor shopCardCurson = null;
         try {
             shopCardCurson = shopCardDBProvider.queryShopcartById(customerId, mGift.getID(), 1);
-            int money = shopCardCurson.getCount();
-            if (money == 1) {
+            int count = shopCardCurson.getCount();
+            if (count == 1) {
                 shopCardCurson.moveToFirst();
                 int shopcartID = shopCardCurson.getInt(shopCardCurson
                         .getColumnIndex(ShopCardDBProvider.COLUMN_ID));
