@@ -113,7 +113,7 @@ public class IntefralExchangeDirActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
-                GiftCatalog gif = (GiftCatalog) mGiftCatalogs.get(position);
+                GiftCatalog gif = mGiftCatalogs.get(position);
                 Intent thisIntent = getIntent();
                 thisIntent.setClass(IntefralExchangeDirActivity.this,
                         Interal_GiftClassifyActivity.class);
