@@ -173,13 +173,13 @@ public class IntefralExchangeDirActivity extends BaseActivity {
                 String strvalue = String.valueOf(result.getProperty("GetGiftCatalogsJsonResult"));
                 Gson gson = new Gson();
                 //用GSON,表的字段名必须和json对象里面的属性名一致!
-                Type TypeToken = new TypeToken<ArrayList<GiftCatalog>>() {
+                Type listType = new TypeToken<ArrayList<GiftCatalog>>() {
                 }.getType();
                 if (strvalue.equals("null") || TextUtils.isEmpty(strvalue) || strvalue.equals("[]")) {
                     showLongToast("未能获取礼品目录");
                     return true;
                 }
-                mGiftCatalogs = gson.fromJson(new AESProvider().decrypt(strvalue), TypeToken);
+                mGiftCatalogs = gson.fromJson(new AESProvider().decrypt(strvalue), listType);
                 if ("null".equalsIgnoreCase(strvalue)) {
                     Toast.makeText(this, "没有目录信息!", Toast.LENGTH_SHORT).show();
                     return true;
