@@ -405,7 +405,7 @@ public class IntefralExchangeDirActivity1 extends BaseActivity {
 	 * 获取账户积分余额，返回后再加载广告
 	 */
 	private void getAdvertisementList() {
-		sendRequest(this, -5, 0);
+		sendRequest(this, TYPE_GETPOINTSBALANCE, 0);
 	}
 
 	/**
@@ -514,7 +514,7 @@ public class IntefralExchangeDirActivity1 extends BaseActivity {
 						shopCardCurson.close();
 					}
 				}
-			} else if (type == -5) {
+			} else if (type == TYPE_GETPOINTSBALANCE) {
 				double blancesPoints = Double.parseDouble(soapObject.getPropertyAsString(0));
 				int points = Double.valueOf(blancesPoints).intValue();
 				if (points == blancesPoints) {
