@@ -545,7 +545,7 @@ public class IntefralExchangeDirActivity1 extends BaseActivity {
 				Gson gson = new Gson();
 				Type TypeToken = new TypeToken<ArrayList<Advertisement>>() {
 				}.getType();
-				advlist = (ArrayList<Advertisement>) gson.fromJson(strvalue, TypeToken);
+				advlist = gson.fromJson(strvalue, TypeToken);
 				if (advlist != null && advlist.size() > 0) {
 					util.setObjectValue("AdvertisementList", advlist);
 					setadv();
@@ -576,7 +576,7 @@ public class IntefralExchangeDirActivity1 extends BaseActivity {
 					showLongToast("未能获取礼品目录");
 				} else {
 					AESProvider des = new AESProvider();
-					mGiftCatalogs = (ArrayList<GiftCatalog>) gson.fromJson(des.decrypt(strvalue), TypeToken);
+					mGiftCatalogs = gson.fromJson(des.decrypt(strvalue), TypeToken);
 					if ("null".equalsIgnoreCase(strvalue)) {
 						Toast.makeText(IntefralExchangeDirActivity1.this, "没有目录信息!", Toast.LENGTH_SHORT).show();
 					} else {
@@ -595,7 +595,7 @@ public class IntefralExchangeDirActivity1 extends BaseActivity {
 				if (value.equals("null") || TextUtils.isEmpty(value) || value.equals("[]")) {
 					showLongToast("未能获取产品信息");
 				} else {
-					ArrayList<Gift> gitfs = (ArrayList<Gift>) gson.fromJson(value, TypeToken);
+					ArrayList<Gift> gitfs = gson.fromJson(value, TypeToken);
 					util.setLongValue("GetGIFTInfoTime", System.currentTimeMillis());
 					hs_gifts.put(hs_catalog.get(type), gitfs);
 					mOrderAdapter.notifyDataSetChanged();
