@@ -489,12 +489,12 @@ public class IntefralExchangeDirActivity1 extends BaseActivity {
 				removeDialog(DIALOG_PROGRESS);
 				Member newTemplist = new Member();
 				Gson gson = new Gson();
-				Type TypeToken = new TypeToken<Member>() {
+				Type memberType = new TypeToken<Member>() {
 				}.getType();
 				String personStr = soapObject.getProperty(0).toString();
 				AESProvider des = new AESProvider();
 				personStr = des.decrypt(personStr);
-				newTemplist = gson.fromJson(personStr, TypeToken);
+				newTemplist = gson.fromJson(personStr, memberType);
 				util.setObjectValue("Member", newTemplist);
 				int memberId = newTemplist.getCRMID();
 				Cursor shopCardCurson = null;
@@ -543,9 +543,9 @@ public class IntefralExchangeDirActivity1 extends BaseActivity {
 			} else if (type == TYPE_GetAdvertisementList) {
 				String strvalue = soapObject.getPropertyAsString(0);
 				Gson gson = new Gson();
-				Type TypeToken = new TypeToken<ArrayList<Advertisement>>() {
+				Type listType = new TypeToken<ArrayList<Advertisement>>() {
 				}.getType();
-				advlist = gson.fromJson(strvalue, TypeToken);
+				advlist = gson.fromJson(strvalue, listType);
 				if (advlist != null && advlist.size() > 0) {
 					util.setObjectValue("AdvertisementList", advlist);
 					setadv();
@@ -557,9 +557,9 @@ public class IntefralExchangeDirActivity1 extends BaseActivity {
 			else if (type == TYPE_GETINTEGRALHELPSTRINGJSON) {
 				String strvalue = soapObject.getPropertyAsString(0);
 				Gson gson = new Gson();
-				Type TypeToken = new TypeToken<IntegralHelp>() {
+				Type helpType = new TypeToken<IntegralHelp>() {
 				}.getType();
-				integralhelp = gson.fromJson(strvalue, TypeToken);
+				integralhelp = gson.fromJson(strvalue, helpType);
 				if (integralhelp != null) {
 					util.setObjectValue("IntegralHelp", integralhelp);
 					setIntegralHelp();
@@ -570,13 +570,13 @@ public class IntefralExchangeDirActivity1 extends BaseActivity {
 				bt_loading.setVisibility(View.GONE);
 				String strvalue = String.valueOf(soapObject.getProperty("GetGiftCatalogsJsonResult"));
 				Gson gson = new Gson();
-				Type TypeToken = new TypeToken<ArrayList<GiftCatalog>>() {
+				Type listType = new TypeToken<ArrayList<GiftCatalog>>() {
 				}.getType();
 				if (strvalue.equals("null") || TextUtils.isEmpty(strvalue) || strvalue.equals("[]")) {
 					showLongToast("未能获取礼品目录");
 				} else {
 					AESProvider des = new AESProvider();
-					mGiftCatalogs = gson.fromJson(des.decrypt(strvalue), TypeToken);
+					mGiftCatalogs = gson.fromJson(des.decrypt(strvalue), listType);
 					if ("null".equalsIgnoreCase(strvalue)) {
 						Toast.makeText(IntefralExchangeDirActivity1.this, "没有目录信息!", Toast.LENGTH_SHORT).show();
 					} else {
@@ -590,12 +590,12 @@ public class IntefralExchangeDirActivity1 extends BaseActivity {
 				AESProvider des = new AESProvider();
 				value = des.decrypt(value);
 				Gson gson = new Gson();
-				Type TypeToken = new TypeToken<ArrayList<Gift>>() {
+				Type listType = new TypeToken<ArrayList<Gift>>() {
 				}.getType();
 				if (value.equals("null") || TextUtils.isEmpty(value) || value.equals("[]")) {
 					showLongToast("未能获取产品信息");
 				} else {
-					ArrayList<Gift> gitfs = gson.fromJson(value, TypeToken);
+					ArrayList<Gift> gitfs = gson.fromJson(value, listType);
 					util.setLongValue("GetGIFTInfoTime", System.currentTimeMillis());
 					hs_gifts.put(hs_catalog.get(type), gitfs);
 					mOrderAdapter.notifyDataSetChanged();
