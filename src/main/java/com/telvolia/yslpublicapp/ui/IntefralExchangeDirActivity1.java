@@ -423,9 +423,9 @@ public class IntefralExchangeDirActivity1 extends BaseActivity {
 				remoteProcessCall = new RemoteProcessCall();
 				remoteProcessCall.REMOTE = "http://203.0.113.10/MClubIF3/MemberService.asmx";
 				remoteProcessCall.Method = "GetMyMemberInfoJson";
-				Map<String, Object> Params3 = new HashMap<String, Object>();
-				Params3.put("AuthKey", AuthKey);
-				remoteProcessCall.Params = Params3;
+				Map<String, Object> Params = new HashMap<String, Object>();
+				Params.put("AuthKey", AuthKey);
+				remoteProcessCall.Params = Params;
 			} else if (type >= TYPE_GETGIFTSRECOMMENDTOAPPJSON) {
 				remoteProcessCall = new RemoteProcessCall();
 				remoteProcessCall.REMOTE = "http://203.0.113.10/MClubIF3/MemberService.asmx";
