@@ -487,16 +487,16 @@ public class IntefralExchangeDirActivity1 extends BaseActivity {
 			SoapObject soapObject = (SoapObject) pRtnObj;
 			if (type == TYPE_INIT_GETMYMEMBERINFO) {
 				removeDialog(DIALOG_PROGRESS);
-				Member newTemplist = new Member();
+				Member member = new Member();
 				Gson gson = new Gson();
 				Type memberType = new TypeToken<Member>() {
 				}.getType();
 				String personStr = soapObject.getProperty(0).toString();
 				AESProvider des = new AESProvider();
 				personStr = des.decrypt(personStr);
-				newTemplist = gson.fromJson(personStr, memberType);
-				util.setObjectValue("Member", newTemplist);
-				int memberId = newTemplist.getCRMID();
+				member = gson.fromJson(personStr, memberType);
+				util.setObjectValue("Member", member);
+				int memberId = member.getCRMID();
 				Cursor shopCardCurson = null;
 				try {
 					ShopCardDBProvider shopCardDBProvider = new ShopCardDBProvider(this);
