@@ -588,7 +588,7 @@ public class IntefralExchangeListActivity extends BaseActivity {
                 showDialog(DIALOG_GIFTSERIES);
             }
         } else if (type == TYPE_GETGIFTSBYSERIESJSON) {
-            removeDialog(-DIALOG_GIFTSERIES);
+            removeDialog(DIALOG_PROGRESS);
             String customerStr = String.valueOf(soapObject.getProperty(0));
             if (TextUtils.isEmpty(customerStr)) {
                 showError("错误", "非法，请重新登录");
@@ -606,7 +606,7 @@ public class IntefralExchangeListActivity extends BaseActivity {
             }
 
         } else if (type == TYPE_GETGIFTSBYCATALOG) {
-            removeDialog(-DIALOG_GIFTSERIES);
+            removeDialog(DIALOG_PROGRESS);
             String customerStr = String.valueOf(soapObject.getProperty(0));
             if (TextUtils.isEmpty(customerStr)) {
                 showError("错误", "非法，请重新登录");
