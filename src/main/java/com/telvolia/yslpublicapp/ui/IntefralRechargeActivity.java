@@ -50,7 +50,7 @@ public class IntefralRechargeActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.scanProductCode:
 			Intent iscan = new Intent(this, CaptureActivity.class);
-			startActivityForResult(iscan, 0);
+			startActivityForResult(iscan, TYPE_REQUEST_CODE);
 			break;
 		case R.id.rechargeBtn:
 			recharge2();
