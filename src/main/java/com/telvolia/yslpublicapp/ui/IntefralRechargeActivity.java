@@ -53,7 +53,7 @@ public class IntefralRechargeActivity extends BaseActivity {
 			startActivityForResult(iscan, TYPE_REQUEST_CODE);
 			break;
 		case R.id.rechargeBtn:
-			recharge2();
+			recharge();
 			break;
 		case R.id.navBack:
 			onBackPressed();
@@ -64,7 +64,7 @@ public class IntefralRechargeActivity extends BaseActivity {
 		}
 	}
 
-	private void recharge2() {
+	private void recharge() {
 		product = productCode.getText().toString().trim();
 		if (TextUtils.isEmpty(product)) {
 			Toast.makeText(this, "请先输入积分码", Toast.LENGTH_SHORT).show();
