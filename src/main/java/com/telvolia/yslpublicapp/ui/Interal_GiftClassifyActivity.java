@@ -151,7 +151,7 @@ public class Interal_GiftClassifyActivity extends BaseActivity {
 					break;
 				}
 
-				mGiftCatalogs = (ArrayList<GiftCatalog>) gson.fromJson(new AESProvider().decrypt(strvalue), listType);
+				mGiftCatalogs = gson.fromJson(new AESProvider().decrypt(strvalue), listType);
 
 				if ("null".equalsIgnoreCase(strvalue) || mGiftCatalogs == null) {
 					Toast.makeText(this, "没有目录信息!", Toast.LENGTH_SHORT).show();
