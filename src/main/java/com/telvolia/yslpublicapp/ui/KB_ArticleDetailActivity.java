@@ -131,9 +131,9 @@ public class KB_ArticleDetailActivity extends BaseActivity {
             switch (type) {
                 case TYPE_GETARTICLEDETAILJSON:
                     Gson gsoncp = new Gson();
-                    Type TypeToken = new TypeToken<Article>(){}.getType();
+                    Type articleType = new TypeToken<Article>(){}.getType();
                     String resultString =new AESProvider().decrypt(object.getPropertyAsString(0));
-                    article = gsoncp.fromJson(resultString, TypeToken);
+                    article = gsoncp.fromJson(resultString, articleType);
                     if(article!=null){
                         fillData();
                     }else {
