@@ -157,7 +157,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 						|| MCApplication.getInstance().CryptAESKey == null) {
 					// the key's reply goes on to the anonymous login
 					password = null;
-					sendRequest(LoginBaseActivity.this, -4, 0);
+					sendRequest(LoginBaseActivity.this, ApplyAESEncryptKey, 0);
 					return;
 				}
 				sendRequest(LoginBaseActivity.this, TYPE_ANONYMOUS_LOGIN, 0);
@@ -204,7 +204,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 			showProgress(null, "正在登录，请稍等...", null, null, true);
 			if (MCApplication.getInstance().rsakeys == null
 					|| MCApplication.getInstance().CryptAESKey == null) {
-				sendRequest(LoginBaseActivity.this, -4, 0);
+				sendRequest(LoginBaseActivity.this, ApplyAESEncryptKey, 0);
 				return;
 			}
 			sendRequest(LoginBaseActivity.this, TYPE_LOGIN, 0);
@@ -292,7 +292,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 		if (!super.parseResponse(type, data)) {
 			SoapObject object = (SoapObject) data;
 			switch (type) {
-				case -4:// 获取rsa
+				case ApplyAESEncryptKey:// 获取rsa
 					if (IsQuick || password == null)
 						sendRequest(LoginBaseActivity.this, TYPE_ANONYMOUS_LOGIN, 0);
 					else
@@ -356,7 +356,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 							sendRequest(LoginBaseActivity.this, TYPE_Login_GetCurrentUserJson, 0);
 							break;
 						case -1002:
-							sendRequest(LoginBaseActivity.this, -4, 0);
+							sendRequest(LoginBaseActivity.this, ApplyAESEncryptKey, 0);
 							break;
 						case -1005:
 							removeDialog(DIALOG_PROGRESS);
