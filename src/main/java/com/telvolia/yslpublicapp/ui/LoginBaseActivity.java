@@ -120,7 +120,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 			etUsername.setText(util.getStringValue("UserName"));
 			etPassword.setText(util.getStringValue("Password"));
 			cbKeepPWD.setChecked(true);
-			login2();
+			login();
 		}
 
 		findViewById(R.id.tv_login).setOnClickListener(this);
@@ -170,7 +170,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 				sendRequest(LoginBaseActivity.this, TYPE_QUICKLOGIN, 0);
 			}
 			else{
-				login2();
+				login();
 			}
 			break;
 		case R.id.btnResetPW:
@@ -193,7 +193,7 @@ public class LoginBaseActivity extends InitBaseActivity {
 	/**
 	 * 登录
 	 */
-	private void login2() {
+	private void login() {
 		userName = etUsername.getText().toString().trim();
 		password = etPassword.getText().toString().trim();
 		if (TextUtils.isEmpty(userName)) {
