@@ -377,11 +377,11 @@ public class LoginBaseActivity extends InitBaseActivity {
 				case TYPE_Login_GetCurrentUserJson:
 					UserInfo user = new UserInfo();
 					Gson gsonUI = new Gson();
-					Type TypeToken = new TypeToken<UserInfo>() {
+					Type userInfoType = new TypeToken<UserInfo>() {
 					}.getType();
 					String resultstr = object.getProperty(0).toString();
 					if (!resultstr.equals(null) && !resultstr.equals("null")) {
-						user = gsonUI.fromJson(new AESProvider().decrypt(resultstr), TypeToken);
+						user = gsonUI.fromJson(new AESProvider().decrypt(resultstr), userInfoType);
 						util.setObjectValue("UserInfo", user);
 						sendRequest(LoginBaseActivity.this, TYPE_INIT_GETMYMEMBERINFO, 0);
 					} else
@@ -392,9 +392,9 @@ public class LoginBaseActivity extends InitBaseActivity {
 					removeDialog(DIALOG_PROGRESS);
 					Member member = new Member();
 					Gson gsonMI = new Gson();
-					Type TypeToken2 = new TypeToken<Member>() {
+					Type memberType = new TypeToken<Member>() {
 					}.getType();
-					member = gsonMI.fromJson(new AESProvider().decrypt(object.getProperty(0).toString()), TypeToken2);
+					member = gsonMI.fromJson(new AESProvider().decrypt(object.getProperty(0).toString()), memberType);
 					util.setObjectValue("Member", member);
 					if(!util.getStringValue("PushAlias").equals(member.getMobile())){
 						JPushInterface.setAliasAndTags(getApplicationContext(), member.getMobile(), null, new TagAliasCallback() {
