@@ -152,7 +152,7 @@ public class LoginTypeActicity extends InitBaseActivity implements Handler.Callb
 			sendRequest(LoginTypeActicity.this, TYPE_ThirdOpenAccountLogin, 0);
 		} else {
 			// -4: fetch the encryption keys first
-			sendRequest(LoginTypeActicity.this, -4, 0);
+			sendRequest(LoginTypeActicity.this, ApplyAESEncryptKey, 0);
 		}
 	}
 
@@ -300,7 +300,7 @@ public class LoginTypeActicity extends InitBaseActivity implements Handler.Callb
 			SoapObject so = (SoapObject) response;
 			switch (type)
 			{
-			    case -4: {
+			    case ApplyAESEncryptKey: {
                     sendRequest(LoginTypeActicity.this, TYPE_ThirdOpenAccountLogin, 0);
                     
                     }
@@ -310,7 +310,7 @@ public class LoginTypeActicity extends InitBaseActivity implements Handler.Callb
                     switch (result)
                     {
                     case -1002:
-                        sendRequest(LoginTypeActicity.this, -4, 0);   
+                        sendRequest(LoginTypeActicity.this, ApplyAESEncryptKey, 0);   
                         break;
                     case -1001:
                         removeDialog(DIALOG_PROGRESS);
@@ -346,7 +346,7 @@ public class LoginTypeActicity extends InitBaseActivity implements Handler.Callb
                     {
                         if(resultstr.contains("UserName"))
                         {
-                            sendRequest(this, -4, 0);
+                            sendRequest(this, ApplyAESEncryptKey, 0);
                         }
                         else
                         {
