@@ -289,7 +289,7 @@ public class LoginTypeActicity extends InitBaseActivity implements Handler.Callb
 	@Override
 	public boolean parseResponse(int type, Object response)
 	{
-		if (super.parseResponse(type, response) && 30!=type)
+		if (super.parseResponse(type, response) && TYPE_ThirdOpenAccountLogin!=type)
 			return true;
 		if (response == null)
 		{
