@@ -60,7 +60,7 @@ public class MainTabActivity extends BaseActivity {
 		}catch (Exception e){}
 		
 		if (MCApplication.getInstance().serverVersion == 0) {
-			sendRequest(this, -1, 0);
+			sendRequest(this, TYPE_GETRMAPKVERSION, 0);
 		}
 	}
 
