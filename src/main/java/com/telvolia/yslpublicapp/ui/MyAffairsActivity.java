@@ -223,7 +223,7 @@ public class MyAffairsActivity extends BaseActivity {
         if (!super.parseResponse(type, response)) {
             SoapObject result = (SoapObject) response;
             switch (type) {
-                case -7:
+                case TYPE_INIT_GETMYMEMBERINFO:
                     removeDialog(DIALOG_PROGRESS);
                     member = (Member) util.GetObjectValue("Member");
                     if (member != null && !member.getImageGUID().equals("00000000-0000-0000-0000-000000000000"))
@@ -298,7 +298,7 @@ public class MyAffairsActivity extends BaseActivity {
                         showShortToast("头像上传成功！");
                         //更新头像信息
                         showProgress(null, getString(R.string.loading_data), null, null, true);
-                        sendRequest(MyAffairsActivity.this, -7, 0);
+                        sendRequest(MyAffairsActivity.this, TYPE_INIT_GETMYMEMBERINFO, 0);
                     }
                     break;
             }
