@@ -86,7 +86,7 @@ public class MyShopCartActivity extends BaseActivity {
 			finish();
 		mShopCardDBProvider = new ShopCardDBProvider(this);
 		if(balancePointsStr==null){
-			sendRequest(this, -5, 0);
+			sendRequest(this, TYPE_GETPOINTSBALANCE, 0);
 		}else{
 			balancePoints =Double.parseDouble(balancePointsStr);
 			filleShocartList();
@@ -334,7 +334,7 @@ public class MyShopCartActivity extends BaseActivity {
 		if (super.parseResponse(type, response))
 			return true;
 		SoapObject so = (SoapObject) response;
-		if(type==-5){//获取用户余额
+		if(type==TYPE_GETPOINTSBALANCE){//获取用户余额
 			balancePoints =Double.parseDouble(so.getPropertyAsString(0));
 			filleShocartList();
 		}else if (type==TYPE_GETEXCHANGESTARTPOINT){
