@@ -78,7 +78,7 @@ public class MyExchangeOrderActivity extends BaseActivity {
 
 		Member m = (Member) util.GetObjectValue("Member");
 		if (m.getCRMID() <= 0) {
-			Toast.makeText(this, "您必须先完善您的会员资料!", 0).show();
+			Toast.makeText(this, "您必须先完善您的会员资料!", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(this, AssociatorInfoActivity.class);
 			intent.putExtra("isFrst", true);
 			startActivity(intent);

@@ -167,7 +167,7 @@ public class OnLineQA  extends  BaseActivity {
 				}
 								
 			} else
-				Toast.makeText(this, "请先输入您的问题！",1).show();
+				Toast.makeText(this, "请先输入您的问题！",Toast.LENGTH_LONG).show();
 			break;
 		case R.id.btn_callphone: 
 			

@@ -131,16 +131,16 @@ public class OrderModifyAddressActivity extends BaseActivity
 		remark = remarkET.getText().toString();
 		if (officailCity == 0)
 		{
-			Toast.makeText(this, "请选择收货城市!", 0).show();
+			Toast.makeText(this, "请选择收货城市!", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(detailAddress) || detailAddress.length() < 5)
 		{
-			Toast.makeText(this, "请输入收货详细地址!", 0).show();
+			Toast.makeText(this, "请输入收货详细地址!", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(phoneNum))
 		{
-			Toast.makeText(this, "请输入收货人联系方式!", 0).show();
+			Toast.makeText(this, "请输入收货人联系方式!", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(deliveryPerson))
 		{
-			Toast.makeText(this, "请输入收货人姓名!", 0).show();
+			Toast.makeText(this, "请输入收货人姓名!", Toast.LENGTH_SHORT).show();
 		} else
 		{// 符合提交条件
 			showProgress(null, getString(R.string.loading_data), null, null, true);
@@ -198,14 +198,14 @@ public class OrderModifyAddressActivity extends BaseActivity
 				switch (resultCode)
 				{
 				case 0:
-					Toast.makeText(this, "地址修改成功!", 0).show();
+					Toast.makeText(this, "地址修改成功!", Toast.LENGTH_SHORT).show();
 					this.finish();
 					break;
 				case -1581:
-					Toast.makeText(this, "订单ID号无效!", 0).show();
+					Toast.makeText(this, "订单ID号无效!", Toast.LENGTH_SHORT).show();
 					break;
 				case -1582:
-					Toast.makeText(this, "订单状态已不允许修改地址!", 0).show();
+					Toast.makeText(this, "订单状态已不允许修改地址!", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			} else if (action == TYPE_GETSUPEROFFICIALCITYJSON)

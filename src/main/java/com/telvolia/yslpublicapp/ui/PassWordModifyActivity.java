@@ -60,16 +60,16 @@ public class PassWordModifyActivity extends BaseActivity
 		String confrmPW = confirmNewPWET.getText().toString().trim();
 		if (TextUtils.isEmpty(oldPW))
 		{// 原密码
-			Toast.makeText(this, "请输入原密码!", 0).show();
+			Toast.makeText(this, "请输入原密码!", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(newPW))
 		{// 新密码
-			Toast.makeText(this, "请输入新密码!", 0).show();
+			Toast.makeText(this, "请输入新密码!", Toast.LENGTH_SHORT).show();
 		} else if (newPW.length() < 6)
 		{
-			Toast.makeText(this, "密码长度需大于等于6!", 0).show();
+			Toast.makeText(this, "密码长度需大于等于6!", Toast.LENGTH_SHORT).show();
 		} else if (!newPW.equals(confrmPW))
 		{
-			Toast.makeText(this, "两次输入的新密码不符!", 0).show();
+			Toast.makeText(this, "两次输入的新密码不符!", Toast.LENGTH_SHORT).show();
 		} else
 		{
 			showProgress(null, getString(R.string.loading_data), null, null, true);
@@ -111,14 +111,14 @@ public class PassWordModifyActivity extends BaseActivity
 				switch (rerultCode)
 				{
 				case -100:
-					Toast.makeText(this, "用户需重新登录!", 0).show();
+					Toast.makeText(this, "用户需重新登录!", Toast.LENGTH_SHORT).show();
 					break;
 				case -1025:
-					Toast.makeText(this, "密码修改失败!", 0).show();
+					Toast.makeText(this, "密码修改失败!", Toast.LENGTH_SHORT).show();
 					break;
 				case 0:
 					util.setStringValue("Password", "");
-					Toast.makeText(this, "密码修改成功!", 0).show();
+					Toast.makeText(this, "密码修改成功!", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
