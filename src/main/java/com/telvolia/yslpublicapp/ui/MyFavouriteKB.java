@@ -251,7 +251,7 @@ public class MyFavouriteKB extends BaseActivity {
 				} else {
 					Gson gson = new Gson();
 					@SuppressWarnings("serial")
-					java.lang.reflect.Type TypeToken = new TypeToken<ArrayList<KBArticle>>() {
+					java.lang.reflect.Type listType = new TypeToken<ArrayList<KBArticle>>() {
 
 					}.getType();
 
@@ -266,7 +266,7 @@ public class MyFavouriteKB extends BaseActivity {
 						Toast.makeText(this, "您还未添加知识收藏哦,请添加后再试~",
 								Toast.LENGTH_LONG).show();
 					}else{
-						KBlist = gson.fromJson(decvalue, TypeToken);
+						KBlist = gson.fromJson(decvalue, listType);
 						if (KBlist != null && KBlist.size() > 0) {
 							favKBadapter_2.notifyDataSetChanged();
 						}

@@ -203,11 +203,11 @@ public class NT_NoticeDetailBaseHttpActivity extends BaseActivity {
 			case TYPE_API_GETMYNOTICEDETAILJSON:
 				removeDialog(DIALOG_PROGRESS);
 				Gson gson = new Gson();
-				Type TypeToken = new TypeToken<Notice>() {
+				Type noticeType = new TypeToken<Notice>() {
 				}.getType();
 				Aesvalue = soapObject.getPropertyAsString(0);
 				Aesvalue = new AESProvider().decrypt(Aesvalue);
-				notice = gson.fromJson(Aesvalue, TypeToken);
+				notice = gson.fromJson(Aesvalue, noticeType);
 				if (notice != null) {
 					fillData();
 				} else {

@@ -217,8 +217,8 @@ public class OrderModifyAddressActivity extends BaseActivity
 				} else
 				{
 						Gson gson = new Gson();
-						Type TypeToken;
-							TypeToken = new TypeToken<OfficialCity>()
+						Type officialCityType;
+							officialCityType = new TypeToken<OfficialCity>()
 							{
 							}.getType();
 
@@ -227,7 +227,7 @@ public class OrderModifyAddressActivity extends BaseActivity
 						case 1:
 							String provStr = so.getProperty("Prov").toString();
 							String decryptprovStr = new AESProvider().decrypt(provStr);
-							provinceOfficialCity = gson.fromJson(decryptprovStr, TypeToken);
+							provinceOfficialCity = gson.fromJson(decryptprovStr, officialCityType);
 							tv_city.setText(provinceOfficialCity.getName());
 							break;
 						case 2:
@@ -235,8 +235,8 @@ public class OrderModifyAddressActivity extends BaseActivity
 							String cityStr = so.getProperty("City").toString();
 							String decryptprovStr2 = new AESProvider().decrypt(provStr2);
 							String decryptcityStr = new AESProvider().decrypt(cityStr);
-							provinceOfficialCity = gson.fromJson(decryptprovStr2, TypeToken);
-							cityOfficialCity = gson.fromJson(decryptcityStr, TypeToken);
+							provinceOfficialCity = gson.fromJson(decryptprovStr2, officialCityType);
+							cityOfficialCity = gson.fromJson(decryptcityStr, officialCityType);
 							tv_city.setText(provinceOfficialCity.getName() + cityOfficialCity.getName());
 							break;
 						case 3:
@@ -247,9 +247,9 @@ public class OrderModifyAddressActivity extends BaseActivity
 							String decryptprovStr3 = new AESProvider().decrypt(provStr3);
 							String decryptcityStr2 = new AESProvider().decrypt(cityStr2);
 							String decryptareaStr = new AESProvider().decrypt(areaStr);
-							provinceOfficialCity = gson.fromJson(decryptprovStr3, TypeToken);
-							cityOfficialCity = gson.fromJson(decryptcityStr2, TypeToken);
-							areaOfficialCity = gson.fromJson(decryptareaStr, TypeToken);
+							provinceOfficialCity = gson.fromJson(decryptprovStr3, officialCityType);
+							cityOfficialCity = gson.fromJson(decryptcityStr2, officialCityType);
+							areaOfficialCity = gson.fromJson(decryptareaStr, officialCityType);
 							tv_city.setText(provinceOfficialCity.getName() + cityOfficialCity.getName() + areaOfficialCity.getName());
 							break;
 						}
