@@ -128,7 +128,7 @@ public class ModifyAddressActivity extends BaseActivity {
 				onBackPressed();
 				break;
 			case R.id.funBtn:
-				commitAddress2();
+				commitAddress();
 				break;
 			default:
 				break;
@@ -136,7 +136,7 @@ public class ModifyAddressActivity extends BaseActivity {
 	}
 
 
-	private void commitAddress2() {
+	private void commitAddress() {
 		String detailAddress = detailAddressET.getText().toString();
 		String phoneNum = phoneNumET.getText().toString();
 		String secondPhone = secondPhoneET.getText().toString();

@@ -105,7 +105,7 @@ public class MyExchangeOrderActivity extends BaseActivity {
 		}
 	}
 
-	private void getExchangeOrder2() {
+	private void getExchangeOrder() {
 		sendRequest(this, TYPE_GETMYEXCHANGEORDERLIST, 0);
 	}
 
@@ -158,7 +158,7 @@ public class MyExchangeOrderActivity extends BaseActivity {
 				PreImageDownPath = path.substring(0, path.indexOf("?"))
 						+ "?PreViewImage=Y&GUID=";// 预览图片下载地址
 			}
-			getExchangeOrder2();// 获取兑换订单列表
+			getExchangeOrder();// 获取兑换订单列表
 			break;
 		default:
 			break;

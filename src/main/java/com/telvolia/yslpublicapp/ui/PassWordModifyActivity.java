@@ -48,12 +48,12 @@ public class PassWordModifyActivity extends BaseActivity
 			onBackPressed();
 			break;
 		case R.id.funBtn:
-			modifyPassWord2();
+			modifyPassWord();
 			break;
 		}
 	}
 
-	private void modifyPassWord2()
+	private void modifyPassWord()
 	{
 		oldPW = oldPWET.getText().toString().trim();
 		newPW = newPWET.getText().toString().trim();

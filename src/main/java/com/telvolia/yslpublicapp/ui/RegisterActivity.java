@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity
                 onBackPressed();
                 break;
             case R.id.funBtn:
-                register2();
+                register();
                 break;
             default:
                 break;
@@ -182,7 +182,7 @@ public class RegisterActivity extends BaseActivity
     }
 
     // 注册信息是否提交正确
-    private void register2()
+    private void register()
     {
         userName = userNameET.getText().toString().trim();
         userPwd = userPwdET.getText().toString().trim();
