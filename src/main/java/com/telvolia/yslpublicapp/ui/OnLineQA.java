@@ -273,7 +273,7 @@ public class OnLineQA  extends  BaseActivity {
 			Gson gson1 = new Gson();			
 			Type articleType = new TypeToken<KBArticle>(){}.getType();
 			String decvalue1 = new AESProvider().decrypt(strvalue1);		
-			KBArticle kb = (KBArticle) gson1.fromJson(decvalue1,articleType);
+			KBArticle kb = gson1.fromJson(decvalue1,articleType);
 			Intent intent = new Intent(this, ChildCareTipsDeatilActivity.class);
 			intent.putExtra("KBArticle", kb);
 			intent.putExtra("KBArticleTitle", "育儿知识");
