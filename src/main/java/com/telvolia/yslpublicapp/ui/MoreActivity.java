@@ -72,9 +72,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			break;
 			case R.id.modifypwBtn:
 				if (!TextUtils.isEmpty(AuthKey)) {
-					Intent intent1_new = new Intent();
-					intent1_new.setClass(this, PassWordModifyActivity.class);
-					startActivity(intent1_new);
+					Intent intent2 = new Intent();
+					intent2.setClass(this, PassWordModifyActivity.class);
+					startActivity(intent2);
 				}
 				break;
 		case R.id.ll_opinion:
@@ -84,8 +84,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			onBackPressed();
 			break;
 		case R.id.funBtn:
-			Intent thisIntent0 = new Intent(this, LoginBaseActivity.class);
-			startActivity(thisIntent0);
+			Intent intent3 = new Intent(this, LoginBaseActivity.class);
+			startActivity(intent3);
 			break;
 		default:
 			break;
