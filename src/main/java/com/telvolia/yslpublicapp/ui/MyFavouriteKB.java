@@ -41,7 +41,7 @@ import org.ksoap2.serialization.SoapObject;
 public class MyFavouriteKB extends BaseActivity {
 	private static final int TYPE_GetKBArticleFromFavouritesJson = 2;
 	private static final int TYPE_KBArticleRemoveFromFavourites = 3;
-	private favKBadapter favKBadapter_2;
+	private favKBadapter favkbadapter;
 	private int KBtype;
 	private ArrayList<KBArticle> KBlist = new ArrayList<KBArticle>();
 	private int KBID = 0;
@@ -72,8 +72,8 @@ public class MyFavouriteKB extends BaseActivity {
 		funbtn.setOnClickListener(this);
 
 		lv_favKB = (ListView) findViewById(R.id.fav_kb_list);
-		favKBadapter_2 = new favKBadapter(this);
-		lv_favKB.setAdapter(favKBadapter_2);
+		favkbadapter = new favKBadapter(this);
+		lv_favKB.setAdapter(favkbadapter);
 		lv_favKB.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -105,11 +105,11 @@ public class MyFavouriteKB extends BaseActivity {
 			if (check == 0) {
 				check = 1;
 				funbtn.setBackgroundResource(R.drawable.fun_bg);
-				favKBadapter_2.notifyDataSetChanged();
+				favkbadapter.notifyDataSetChanged();
 			} else if (check == 1) {
 				check = 0;
 				funbtn.setBackgroundResource(R.drawable.edit);
-				favKBadapter_2.notifyDataSetChanged();
+				favkbadapter.notifyDataSetChanged();
 
 			}
 			break;
@@ -122,7 +122,7 @@ public class MyFavouriteKB extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		if (KBlist != null && KBlist.size() > 0) {
-			favKBadapter_2.notifyDataSetChanged();
+			favkbadapter.notifyDataSetChanged();
 		}
 	}
 
@@ -245,7 +245,7 @@ public class MyFavouriteKB extends BaseActivity {
 				if ( strvalue.equals(null)
 						|| strvalue.equals("null")
 						|| strvalue.equals("") || strvalue.equals("[]")) {
-					favKBadapter_2.notifyDataSetChanged();
+					favkbadapter.notifyDataSetChanged();
 					Toast.makeText(this, "您还未添加知识收藏哦,请添加后再试~",
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -262,13 +262,13 @@ public class MyFavouriteKB extends BaseActivity {
 					if ( decvalue.equals(null)
 							|| decvalue.equals("null")
 							|| decvalue.equals("") || decvalue.equals("[]")) {
-						favKBadapter_2.notifyDataSetChanged();
+						favkbadapter.notifyDataSetChanged();
 						Toast.makeText(this, "您还未添加知识收藏哦,请添加后再试~",
 								Toast.LENGTH_LONG).show();
 					}else{
 						KBlist = gson.fromJson(decvalue, listType);
 						if (KBlist != null && KBlist.size() > 0) {
-							favKBadapter_2.notifyDataSetChanged();
+							favkbadapter.notifyDataSetChanged();
 						}
 					}
 				}
