@@ -215,8 +215,8 @@ public class NT_NoticeDetailBaseHttpActivity extends BaseActivity {
 				}
 				break;
 			case TYPE_SETHASREAD:
-				int result1 = Integer.parseInt(soapObject.getProperty("SetHasReadResult").toString());
-				switch (result1) {
+				int result = Integer.parseInt(soapObject.getProperty("SetHasReadResult").toString());
+				switch (result) {
 				}
 				break;
 			case TYPE_COMMENTCONTENT:
