@@ -425,14 +425,14 @@ public class OrderAddAddressActivity extends BaseActivity {
 		if (super.parseResponse(type, response)) {
 			this.removeDialog(DIALOG_PROGRESS);
 		} else {
-			SoapObject detail1 = (SoapObject) response;
+			SoapObject soapObject = (SoapObject) response;
 			
 			if(type==TYPE_GETDELIVERYADDRESS){
 				this.removeDialog(DIALOG_PROGRESS);
 				Gson g = new Gson();
 				Type type1 = new TypeToken<ArrayList<DeliveryAddress>>() {
 				}.getType();
-				String s = new AESProvider().decrypt(detail1.getPropertyAsString(0));
+				String s = new AESProvider().decrypt(soapObject.getPropertyAsString(0));
 				List<DeliveryAddress> deliveryAddresses = g.fromJson(s, type1);
 				fillData(deliveryAddresses);
 			}
@@ -441,7 +441,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 				// 发送短信返回结果
 				// 先判断是否发送成功，发送成功保存VerifyID
 				this.removeDialog(DIALOG_PROGRESS);
-				int sendVerifyCodeResult = Integer.parseInt(detail1
+				int sendVerifyCodeResult = Integer.parseInt(soapObject
 						.getProperty("SendVerifyCodeWithParamResult")
 						.toString());
 				if (sendVerifyCodeResult > 0) {
@@ -476,7 +476,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 			} else if (type == TYPE_VERIFYCODE) {
 				this.removeDialog(DIALOG_PROGRESS);
 				// 验证验证码返回结果判断
-				int verifyCodeResult = Integer.parseInt(detail1
+				int verifyCodeResult = Integer.parseInt(soapObject
 						.getProperty("VerifyCodeResult").toString());
 				if (verifyCodeResult == 0) {
 					// 提交订单
@@ -497,7 +497,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 			} else if (type == TYPE_COMMIT_DODER) {
 				this.removeDialog(DIALOG_PROGRESS);
 				// 提交订单成功后响应事件
-				int commitOrderResult = Integer.parseInt(detail1
+				int commitOrderResult = Integer.parseInt(soapObject
 						.getProperty("CustomerExchangeOrderApplyResult")
 						.toString());
 				if (commitOrderResult > 0) {
@@ -548,7 +548,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 				}
 			}else if (type == TYPE_GETSUPEROFFICIALCITYJSON) {
 				//显示省市区
-				int GetSuperOfficialCityJsonResult=Integer.parseInt(detail1.getProperty("GetSuperOfficialCityJsonResult").toString());
+				int GetSuperOfficialCityJsonResult=Integer.parseInt(soapObject.getProperty("GetSuperOfficialCityJsonResult").toString());
 			    if(GetSuperOfficialCityJsonResult<=0){
 			    	//出错
 					this.removeDialog(DIALOG_PROGRESS);
@@ -561,22 +561,22 @@ public class OrderAddAddressActivity extends BaseActivity {
 			    	String Area="";
 			    	switch (GetSuperOfficialCityJsonResult) {
 					case 1://返回省
-						 Prov=detail1.getProperty("Prov").toString();
+						 Prov=soapObject.getProperty("Prov").toString();
 						this.provinceOfficialCity=g.fromJson(aes.decrypt(Prov), type1);
 				    	tv_city.setText(provinceOfficialCity.getName());
 						break;
 					case 2://返回市
-						Prov=aes.decrypt(detail1.getProperty("Prov").toString());
-						City=aes.decrypt(detail1.getProperty("City").toString());
+						Prov=aes.decrypt(soapObject.getProperty("Prov").toString());
+						City=aes.decrypt(soapObject.getProperty("City").toString());
 						this.provinceOfficialCity=g.fromJson(Prov, type1);
 						this.cityOfficialCity=g.fromJson(City, type1);
 						tv_city.setText(provinceOfficialCity.getName()+cityOfficialCity.getName());
 						break;
 					case 3://返回区
 					case 4:
-						Prov=aes.decrypt(detail1.getProperty("Prov").toString());
-						City=aes.decrypt(detail1.getProperty("City").toString());
-						Area=aes.decrypt(detail1.getProperty("Area").toString());
+						Prov=aes.decrypt(soapObject.getProperty("Prov").toString());
+						City=aes.decrypt(soapObject.getProperty("City").toString());
+						Area=aes.decrypt(soapObject.getProperty("Area").toString());
 						this.provinceOfficialCity=g.fromJson(Prov, type1);
 						this.cityOfficialCity=g.fromJson(City, type1);
 						this.areaOfficialCity=g.fromJson(Area, type1);
