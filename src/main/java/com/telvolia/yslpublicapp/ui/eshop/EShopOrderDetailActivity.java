@@ -321,7 +321,7 @@ public class EShopOrderDetailActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null)
                 convertView = LayoutInflater.from(context).inflate(R.layout.orderproductlistitem, null);
-            SalesOrderDetail mExchangeOrderDetail = (SalesOrderDetail) mExchangeOrder.getItems().get(position);
+            SalesOrderDetail mExchangeOrderDetail = mExchangeOrder.getItems().get(position);
             TextView productNameTV = (TextView) convertView.findViewById(R.id.productNameTV), pointsTV = (TextView) convertView.findViewById(R.id.pointsTV), quantityTV = (TextView) convertView
                     .findViewById(R.id.quantityTV);
             productNameTV.setText(mExchangeOrderDetail.getProductName());
@@ -357,7 +357,7 @@ public class EShopOrderDetailActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null)
                 convertView = LayoutInflater.from(context).inflate(R.layout.orderhistorylistitem, null);
-            SalesOrderProcessHistory mExchangeProcessHistory = (SalesOrderProcessHistory) mExchangeOrder.getProcessHistory().get(position);
+            SalesOrderProcessHistory mExchangeProcessHistory = mExchangeOrder.getProcessHistory().get(position);
             TextView processTimeTV = (TextView) convertView.findViewById(R.id.processTimeTV), descriptionTV = (TextView) convertView.findViewById(R.id.descriptionTV);
             processTimeTV.setText(mExchangeProcessHistory.getProcessTime());
             descriptionTV.setText(mExchangeProcessHistory.getDescription());
