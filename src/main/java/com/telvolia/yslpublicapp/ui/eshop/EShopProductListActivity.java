@@ -150,7 +150,7 @@ public class EShopProductListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				
-				Product gift = (Product) mProducts.get(arg2);
+				Product gift = mProducts.get(arg2);
 				Intent intent = getIntent();
 				intent.setClass(EShopProductListActivity.this, EShopProductDetailActivity.class);
 				intent.putExtra("Product", gift);
