@@ -313,7 +313,7 @@ public class YMTopics extends BaseActivity {
 				return true;
 			}
 			Gson gson = new Gson();
-			Type TypeToken = new TypeToken<ArrayList<KBArticle>>() {
+			Type listType = new TypeToken<ArrayList<KBArticle>>() {
 			}.getType();
 			AESProvider aesProvider = new AESProvider();
 			String decvalue = aesProvider.decrypt(strvalue);
@@ -325,7 +325,7 @@ public class YMTopics extends BaseActivity {
 			switch (type) {
 			case TYPE_GetSpecialArticleJson:
 				Log.d("雅妈专题", decvalue);
-				topiclist = gson.fromJson(decvalue, TypeToken);
+				topiclist = gson.fromJson(decvalue, listType);
 				if (topiclist != null && topiclist.size() <= 3) {
 					filldata();
 				} else if (topiclist != null && topiclist.size() > 3) {

@@ -182,10 +182,10 @@ public class YMTopicsList extends BaseActivity {
 				return true;
 			} else {
 				Gson gson = new Gson();
-				Type TypeToken = new TypeToken<ArrayList<KBArticle>>() {
+				Type listType = new TypeToken<ArrayList<KBArticle>>() {
 				}.getType();
 				String decvalue = new AESProvider().decrypt(strvalue);
-				ymtopiclist = gson.fromJson(decvalue, TypeToken);
+				ymtopiclist = gson.fromJson(decvalue, listType);
 				// The decrypted text must parse to a list. A "null" body or a null parse result
 				// counts as failure.
 				if ("null".equalsIgnoreCase(decvalue) || ymtopiclist == null) {

@@ -241,8 +241,8 @@ public class EShopProductListActivity extends BaseActivity {
 					return true;
 				}
 				Gson gson = new Gson();
-				Type TypeToken = new TypeToken<ArrayList<Gift>>(){}.getType();
-				mProducts = gson.fromJson(new AESProvider().decrypt(customerStr), TypeToken);
+				Type listType = new TypeToken<ArrayList<Gift>>(){}.getType();
+				mProducts = gson.fromJson(new AESProvider().decrypt(customerStr), listType);
 				fillData();
 			}
 			else if (type == TYPE_GETPRODUCTBYRETAILER)
@@ -250,8 +250,8 @@ public class EShopProductListActivity extends BaseActivity {
 				String jvalue = new AESProvider().decrypt(String.valueOf(soapObject.getProperty(0)));
 				if (!TextUtils.isEmpty(jvalue) && !jvalue.equals("[]")) {
 					Gson gson = new Gson();
-					Type TypeToken = new TypeToken<ArrayList<Product>>() {}.getType();
-					mProducts = gson.fromJson(jvalue, TypeToken);
+					Type listType = new TypeToken<ArrayList<Product>>() {}.getType();
+					mProducts = gson.fromJson(jvalue, listType);
 					mOrderAdapter.notifyDataSetChanged(); // 新数据集生效
 				} else {
 					showLongToast("未能获取产品信息");
