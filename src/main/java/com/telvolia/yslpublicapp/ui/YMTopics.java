@@ -86,7 +86,7 @@ public class YMTopics extends BaseActivity {
 		if (isfirst) {
 			animation = new AlphaAnimation(0, 1); // 初始和结束的透明度
 			animation.setDuration(2000);// 设置动画持续时间
-			animation.setRepeatCount(-1); // 设置重复次数
+			animation.setRepeatCount(Animation.INFINITE); // 设置重复次数
 			animation.setRepeatMode(Animation.REVERSE);
 			animation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -243,7 +243,7 @@ public class YMTopics extends BaseActivity {
 			break;
 		case R.id.ymtopic_iv1:
 			if(topiclist==null || topiclist.size() < 1){
-				Toast.makeText(this, "获取专题资料失败，请检查网络并返回重试！", 1).show();
+				Toast.makeText(this, "获取专题资料失败，请检查网络并返回重试！", Toast.LENGTH_LONG).show();
 			}else{
 			Intent i1 = new Intent(YMTopics.this,ChildCareTipsDeatilActivity.class);
 			i1.putExtra("KBArticleTitle", "雅妈专题");
@@ -253,7 +253,7 @@ public class YMTopics extends BaseActivity {
 			break;
 		case R.id.ymtopic_iv2:
 			if(topiclist==null || topiclist.size() < 2){
-				Toast.makeText(this, "获取专题资料失败，请检查网络并返回重试！", 1).show();
+				Toast.makeText(this, "获取专题资料失败，请检查网络并返回重试！", Toast.LENGTH_LONG).show();
 			}else{
 			Intent i2 = new Intent(YMTopics.this,ChildCareTipsDeatilActivity.class);
 			i2.putExtra("KBArticleTitle", "雅妈专题");
@@ -263,7 +263,7 @@ public class YMTopics extends BaseActivity {
 			break;
 		case R.id.ymtopic_iv3:
 			if(topiclist==null || topiclist.size() < 3){
-				Toast.makeText(this, "获取专题资料失败，请检查网络并返回重试！", 1).show();
+				Toast.makeText(this, "获取专题资料失败，请检查网络并返回重试！", Toast.LENGTH_LONG).show();
 			}else{
 			Intent i3 = new Intent(YMTopics.this,ChildCareTipsDeatilActivity.class);
 			i3.putExtra("KBArticleTitle", "雅妈专题");
@@ -309,7 +309,7 @@ public class YMTopics extends BaseActivity {
 			String strvalue = String.valueOf(soapObject.getProperty(0));
 			if (strvalue.equals(null) || strvalue.equals("null")
 					|| strvalue.equals("") || strvalue.equals("[]")) {
-				Toast.makeText(this, "获取资料失败，请稍后再试~", 1).show();
+				Toast.makeText(this, "获取资料失败，请稍后再试~", Toast.LENGTH_LONG).show();
 				return true;
 			}
 			Gson gson = new Gson();
@@ -319,7 +319,7 @@ public class YMTopics extends BaseActivity {
 			String decvalue = aesProvider.decrypt(strvalue);
 			if (decvalue.equals(null) || decvalue.equals("null")
 					|| decvalue.equals("") || decvalue.equals("[]")) {
-				Toast.makeText(this, "获取资料失败，请稍后再试~", 1).show();
+				Toast.makeText(this, "获取资料失败，请稍后再试~", Toast.LENGTH_LONG).show();
 				return true;
 			}
 			switch (type) {
