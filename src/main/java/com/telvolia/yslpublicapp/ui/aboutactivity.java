@@ -27,8 +27,8 @@ public class aboutactivity extends BaseActivity {
 		setContentView(R.layout.about);
 		((TextView) findViewById(R.id.txtTitle)).setText("集团简介");
 
-		Button funBtn = (Button) findViewById(R.id.navBack);
-		funBtn.setOnClickListener(this);
+		Button navBack = (Button) findViewById(R.id.navBack);
+		navBack.setOnClickListener(this);
 		findViewById(R.id.navBack).setOnClickListener(this);
 		txt_about = (TextView) findViewById(R.id.txt_about);
 		findViewById(R.id.funBtn).setVisibility(View.INVISIBLE);
