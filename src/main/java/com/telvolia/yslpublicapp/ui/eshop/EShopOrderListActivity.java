@@ -163,7 +163,7 @@ public class EShopOrderListActivity extends BaseActivity implements View.OnTouch
                 openActivity(EShopCartActivity.class);
                 break;
 			case R.id.bt_Search:
-			getExchangeOrder2();
+			getExchangeOrder();
         }
     }
 
@@ -175,7 +175,7 @@ public class EShopOrderListActivity extends BaseActivity implements View.OnTouch
             startActivity(i);
     }
 
-	private void getExchangeOrder2() {
+	private void getExchangeOrder() {
 
 		showProgress(null, getString(R.string.loading_data), null, null, true);
 		sendRequest(this, TYPE_GETSALESORDERLISTJSON, 0);
@@ -237,7 +237,7 @@ public class EShopOrderListActivity extends BaseActivity implements View.OnTouch
 				PreImageDownPath = url.substring(0,url.indexOf("?"))+"?PreViewImage=Y&GUID=";
 			}
 
-			getExchangeOrder2();
+			getExchangeOrder();
 			break;
 		default:
 			break;
