@@ -231,18 +231,18 @@ public class EShopProductListActivity extends BaseActivity {
 			SoapObject soapObject = (SoapObject) response;
 			if(type == TYPE_GETGIFTSBYCATALOG)
 			{
-				String customerStr = String.valueOf(soapObject.getProperty("GetGiftsByCatalogJsonResult"));
-				if(TextUtils.isEmpty(customerStr)) {
+				String giftsStr = String.valueOf(soapObject.getProperty("GetGiftsByCatalogJsonResult"));
+				if(TextUtils.isEmpty(giftsStr)) {
 					showError("错误", "非法，请重新登录");
 					return true;
-				}else if("null".equalsIgnoreCase(customerStr))
+				}else if("null".equalsIgnoreCase(giftsStr))
 				{
 					Toast.makeText(this, "没有礼品!", Toast.LENGTH_SHORT).show();
 					return true;
 				}
 				Gson gson = new Gson();
 				Type listType = new TypeToken<ArrayList<Gift>>(){}.getType();
-				mProducts = gson.fromJson(new AESProvider().decrypt(customerStr), listType);
+				mProducts = gson.fromJson(new AESProvider().decrypt(giftsStr), listType);
 				fillData();
 			}
 			else if (type == TYPE_GETPRODUCTBYRETAILER)
