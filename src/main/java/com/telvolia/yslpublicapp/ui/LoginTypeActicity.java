@@ -151,7 +151,7 @@ public class LoginTypeActicity extends InitBaseActivity implements Handler.Callb
 		if (MCApplication.getInstance().rsakeys != null && MCApplication.getInstance().CryptAESKey != null) {
 			sendRequest(LoginTypeActicity.this, TYPE_ThirdOpenAccountLogin, 0);
 		} else {
-			// -4: fetch the encryption keys first
+			// fetch the encryption keys first
 			sendRequest(LoginTypeActicity.this, ApplyAESEncryptKey, 0);
 		}
 	}
