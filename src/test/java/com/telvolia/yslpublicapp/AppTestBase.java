@@ -57,15 +57,16 @@ public abstract class AppTestBase {
 		interruptThreadsIn(MCApplication.class.getName() + "$HeardThread");
 	}
 
-	/** The threads running code of the classes whose names start so. */
+	/** The threads of, or running code of, the classes whose names start so; a thread just started has no frames yet. */
 	protected static List<Thread> threadsIn(String classNamePrefix) {
 		List<Thread> threads = new ArrayList<Thread>();
-		for (Thread thread : Thread.getAllStackTraces().keySet())
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			boolean in = thread.getClass().getName().startsWith(classNamePrefix);
 			for (StackTraceElement frame : thread.getStackTrace())
-				if (frame.getClassName().startsWith(classNamePrefix)) {
-					threads.add(thread);
-					break;
-				}
+				in |= frame.getClassName().startsWith(classNamePrefix);
+			if (in)
+				threads.add(thread);
+		}
 		return threads;
 	}
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,6 +23,7 @@ import com.telvolia.yslpublicapp.R;
 import com.telvolia.yslpublicapp.dialog.Dialog_City;
 import com.telvolia.yslpublicapp.entity.ClientInfo;
 import com.telvolia.yslpublicapp.entity.OfficialCity;
+import com.telvolia.yslpublicapp.http.HttpThread;
 import com.telvolia.yslpublicapp.ui.eshop.EShopProductListActivity;
 
 import java.util.concurrent.Callable;
@@ -72,6 +74,19 @@ public class StoresTest extends AppTestBase {
 		});
 	}
 
+	/**
+	 * The city dialog shows so many areas, laid out, with none of its requests still running and none of its
+	 * selections waiting: each selection that reaches its listener asks the server again.
+	 */
+	private static Callable<Boolean> settled(final Spinner areas, final int count) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return areas.getAdapter() != null && areas.getAdapter().getCount() == count && areas.getSelectedView() != null
+						&& threadsIn(HttpThread.class.getName()).isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+			}
+		};
+	}
+
 	private static String name(ListView lv, int position) {
 		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.tv_ClientName)).getText().toString();
 	}
@@ -119,18 +134,10 @@ public class StoresTest extends AppTestBase {
 
 		screen.findViewById(R.id.bt_alteraddress).performClick();
 		Dialog cities = ShadowDialog.getLatestDialog();
-		final Spinner areas = (Spinner) cities.findViewById(R.id.areaSpiner);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return areas.getAdapter() != null && areas.getAdapter().getCount() == 2;
-			}
-		});
+		Spinner areas = (Spinner) cities.findViewById(R.id.areaSpiner);
+		waitUntil(settled(areas, 2));
 		((Spinner) cities.findViewById(R.id.provinceSpiner)).setSelection(1);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return areas.getAdapter().getCount() == 1 && areas.getSelectedView() != null;
-			}
-		});
+		waitUntil(settled(areas, 1));
 		idle();
 		cities.findViewById(R.id.btn_OK).performClick();
 		final ListView lv = rows(screen, 1);
